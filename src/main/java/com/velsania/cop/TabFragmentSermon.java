@@ -1,0 +1,19 @@
+package com.velsania.cop;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class TabFragmentSermon extends Fragment {
+    
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	
+    	
+    	
+    	return inflater.inflate(R.layout.fragment_tab_fragment_sermon, container, false);
+    }
+}
