@@ -463,6 +463,7 @@ public final class R {
         public static final int title_activity_tab_sermon=0x7f06000a;
         public static final int title_activity_video_player=0x7f060008;
         public static final int title_activity_videos=0x7f060005;
+        public static final int server_address=0x7f06001c;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
