@@ -63,6 +63,7 @@ public class ServerList extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		db = new MySQLiteHelper(getActivity());
+		server = getActivity().getPreferences(Context.MODE_PRIVATE).getString("last_server", getString(R.string.server_address));
 		ns = new NetworkState(getActivity().getApplicationContext());
 		alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -288,6 +289,7 @@ public class ServerList extends DialogFragment
                    serverIDList.add(jObj.getString("Id"));                     
                    serverList.add(jObj.getString("ServerName"));
                    serverURLList.add(jObj.getString("ServerUrl"));
+                   serverNAME.add(jObj.getString("ServerName"));
                    	if(jObj.getString("IsInternetServer").trim().equalsIgnoreCase("True"))
                    	{
                    		serverLocationList.add("Internet");
@@ -301,8 +303,12 @@ public class ServerList extends DialogFragment
                    db.addServer(new Servers(Integer.parseInt(jObj.getString("Id")), jObj.getString("ServerName"), jObj.getString("ServerUrl") 
                     	   ,jObj.getString("IsInternetServer").trim().equalsIgnoreCase("True") ? 1 : 0));
                    
-                   Toast.makeText(getActivity().getApplicationContext(), 
-        					"Connected", Toast.LENGTH_LONG).show();
+                   getActivity().runOnUiThread(new Runnable() {
+                	   public void run() {
+                		   Toast.makeText(getActivity().getApplicationContext(), 
+                				   "Connected", Toast.LENGTH_LONG).show();
+                	   }
+                   });
                 }
 			}
 			catch (Exception e) 
