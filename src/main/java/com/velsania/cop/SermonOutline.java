@@ -89,6 +89,7 @@ public class SermonOutline extends Fragment {
 		view = inflater.inflate(R.layout.sermonoutline_fragment_1,
 				container, false);
 		db=new MySQLiteHelper(getActivity());
+		con=getActivity();
 		
 		ImageView imgSermonHeader=(ImageView)view.findViewById(R.id.imgSermonHeader);
 		// When orientainIndicator is 1, the header image is hidden.
@@ -176,7 +177,7 @@ public class SermonOutline extends Fragment {
 						arrIds.clear();
 						arrInfo.clear();
 						Calendar cal=Calendar.getInstance();
-						int mon=cal.get(Calendar.MONTH)-1;
+						int mon=cal.get(Calendar.MONTH);
 						int iYr=cal.get(Calendar.YEAR);
 						// Once the month steps below 1, the year drops by one. MainActivity.iMonth
 						// keeps the wrapped month so each later tap goes one month further back; 0
@@ -199,9 +200,9 @@ public class SermonOutline extends Fragment {
 						String url=MainTabFragmentActivity.nServerAddress+"/api/Sermon/GetSermonsListByMonth?serverId="+MainTabFragmentActivity.nSelServerId +"&mon="+String.valueOf(mon)+"&yr="+String.valueOf(iYr);
 						if(dd!=null){
 							dd.cancel(true);
-							dd=new downloadData();
-				        	dd.execute(url);
-				        	}
+						}
+						dd=new downloadData();
+			        	dd.execute(url);
 						Toast.makeText(con, "Loading Previous Sermon",
 					               Toast.LENGTH_SHORT).show();
 					}else{
