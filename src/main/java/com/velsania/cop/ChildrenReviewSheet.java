@@ -122,7 +122,7 @@ public class ChildrenReviewSheet extends Fragment{
 						int mon = cal.get(Calendar.MONTH) + 1;
 						int yr = cal.get(Calendar.YEAR);
 						String url = MainTabFragmentActivity.nServerAddress + "/api/ReviewSheetAPI/GetReviewSheetListByMonth?serverId=" + MainTabFragmentActivity.nSelServerId + "&mon=" + String.valueOf(mon) + "&yr=" + String.valueOf(yr);
-						downloadData dd = new downloadData();
+						dd = new downloadData();
 						dd.execute(new String[] { url });
 						lstResults.requestFocus();
 					}

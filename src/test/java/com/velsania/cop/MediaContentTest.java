@@ -1,0 +1,170 @@
+package com.velsania.cop;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velsania.cop.db.MySQLiteHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+public class MediaContentTest extends AppTest {
+	private final MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+
+	/** Starts the app for a member who logged in before and opens a row of the Media menu. */
+	private void openMediaRow(int row) throws Exception {
+		serve();
+		prefs().edit().putString("userId", "maria").commit();
+		start();
+		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		clickTab(2);
+		clickRow(R.id.eventLst, row);
+	}
+
+	private void waitForList() throws InterruptedException {
+		waitFor("the list", () -> view(R.id.progStatus_1).getVisibility() == View.GONE);
+	}
+
+	private View row(int position) {
+		ListView list = (ListView) view(R.id.sermonList);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the row's download icon and says yes. */
+	private void download(int position) {
+		View row = row(position);
+		click(row.findViewById(R.id.imgDownload1));
+		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Downloads a listed PDF, opens it, then deletes it: the job every PDF list shares. */
+	private void downloadOpenAndDelete(String folder, byte[] served, java.util.function.Predicate<String> flag) throws Exception {
+		waitForList();
+		assertEquals(List.of("Second", "First"), titles(R.id.sermonList));
+		File file = new File(Environment.getExternalStorageDirectory(), "Pdf/" + folder + ".pdf");
+
+		download(1);
+		waitFor("the download", () -> flag.test("a"));
+		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+		assertFalse(flag.test("b"));
+
+		click(row(1));
+		Intent view = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(file), view.getData());
+		assertEquals("application/pdf", view.getType());
+
+		View downloaded = row(1);
+		assertEquals(View.GONE, downloaded.findViewById(R.id.imgDownload1).getVisibility());
+		click(downloaded.findViewById(R.id.imgDeleteBtn));
+		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertFalse(file.exists());
+		assertFalse(flag.test("a"));
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.imgDownload1).getVisibility());
+	}
+
+	@Test
+	public void connectGroupMaterialIsDownloadedOpenedAndDeleted() throws Exception {
+		byte[] served = media("ConnectMaterial/lesson1.pdf", "%PDF-1.4 lesson one");
+		row("material", "Id", "a", "PostedDate", date(0, 2), "Title", "First", "ServerId", "1", "MaterialFile", "/Mediafiles/ConnectMaterial/lesson1.pdf");
+		row("material", "Id", "b", "PostedDate", date(0, 9), "Title", "Second", "ServerId", "1", "MaterialFile", "/Mediafiles/ConnectMaterial/lesson2.pdf");
+		openMediaRow(1);
+		waitForScreen(ConnectMaterial.class);
+		downloadOpenAndDelete("lesson1", served, db::CheckMaterialIsDownloaded);
+	}
+
+	@Test
+	public void childrenReviewSheetsAreDownloadedOpenedDeletedAndRefreshed() throws Exception {
+		byte[] served = media("ReviewSheet/noah.pdf", "%PDF-1.4 noah");
+		row("reviewSheets", "Id", "a", "PostedDate", date(0, 2), "Title", "First", "ServerId", "1", "SheetFile", "/Mediafiles/ReviewSheet/noah.pdf");
+		row("reviewSheets", "Id", "b", "PostedDate", date(0, 9), "Title", "Second", "ServerId", "1", "SheetFile", "/Mediafiles/ReviewSheet/david.pdf");
+		openMediaRow(3);
+		waitForScreen(ChildrenReviewSheet.class);
+		downloadOpenAndDelete("noah", served, db::CheckIfReviewSheetIsDownloaded);
+
+		server.data.getJSONArray("reviewSheets").put(new org.json.JSONObject().put("Id", "c").put("PostedDate", date(0, 12))
+				.put("Title", "Third").put("ServerId", "1").put("SheetFile", "/Mediafiles/ReviewSheet/jonah.pdf"));
+		click(bar(R.id.btnRefresh));
+		waitForList();
+		assertEquals(List.of("Third", "Second", "First"), titles(R.id.sermonList));
+	}
+
+	@Test
+	public void aDownloadedSongPlaysWithItsLyricsAndIsDeleted() throws Exception {
+		byte[] served = media("Songs/grace.mp3", "ID3 a song");
+		row("songs", "Id", "a", "PostedDate", date(0, 2), "Title", "Amazing Grace", "ServerId", "1", "SongFile", "/Mediafiles/Songs/grace.mp3", "Lyrics", "How sweet the sound");
+		openMediaRow(2);
+		waitForScreen(TopWorshipSongs.class);
+		waitForList();
+		File file = new File(Environment.getExternalStorageDirectory(), "WorshipSongs/grace.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+		download(0);
+		waitFor("the download", () -> db.CheckIfSongsIsDownloaded("a"));
+		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+
+		click(row(0));
+		waitForScreen(TopWorshipSongPlayer.class);
+		assertEquals("Amazing Grace", ((TextView) view(R.id.songtitle)).getText().toString());
+		assertEquals("How sweet the sound", ((TextView) view(R.id.txtLyricsContent)).getText().toString());
+		MediaPlayer player = ReflectionHelpers.getField(screen(), "mp");
+		assertTrue(player.isPlaying());
+		click(view(R.id.btnPlayStop));
+		click(view(R.id.btnPlayStop));
+		assertFalse(player.isPlaying());
+
+		click(bar(R.id.btnBack));
+		waitForScreen(TopWorshipSongs.class);
+		waitForList();
+		click(row(0).findViewById(R.id.imgDeleteBtn));
+		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertFalse(file.exists());
+		assertFalse(db.CheckIfSongsIsDownloaded("a"));
+	}
+
+	@Test
+	public void aSongNotYetDownloadedSaysSo() throws Exception {
+		row("songs", "Id", "a", "PostedDate", date(0, 2), "Title", "Amazing Grace", "ServerId", "1", "SongFile", "/Mediafiles/Songs/grace.mp3", "Lyrics", "");
+		openMediaRow(2);
+		waitForScreen(TopWorshipSongs.class);
+		waitForList();
+		click(row(0));
+		assertEquals("This resource is not yet downloaded, please download by hitting the download icon", toast());
+		assertTrue(screen() instanceof TopWorshipSongs);
+	}
+
+	@Test
+	public void aFailedDownloadLeavesTheRowNotDownloaded() throws Exception {
+		row("material", "Id", "a", "PostedDate", date(0, 2), "Title", "Missing", "ServerId", "1", "MaterialFile", "/Mediafiles/ConnectMaterial/missing.pdf");
+		openMediaRow(1);
+		waitForScreen(ConnectMaterial.class);
+		waitForList();
+		download(0);
+		waitFor("the failure", () -> toast() != null && toast().contains("missing.pdf"));
+		assertFalse(db.CheckMaterialIsDownloaded("a"));
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.imgDownload1).getVisibility());
+	}
+}
