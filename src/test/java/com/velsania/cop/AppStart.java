@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Not a test: the README's start command. Opens the app from MainActivity against the server in
@@ -32,6 +33,8 @@ public class AppStart extends AppTest {
 	public void run() throws Exception {
 		String address = System.getProperty("app.server", "");
 		if (!address.isEmpty()) prefs().edit().putString("last_server", address).commit();
+		// The host's media player plays any file as a minute of sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		start();
 		settle();
 		String steps = System.getProperty("app.steps", "");
@@ -39,7 +42,7 @@ public class AppStart extends AppTest {
 			String kind = step.substring(0, step.indexOf(':')), arg = step.substring(step.indexOf(':') + 1);
 			System.out.println("> " + step);
 			if (kind.equals("tab")) clickTab(Integer.parseInt(arg));
-			else if (kind.equals("row")) clickRow(firstList(screen().getView()).getId(), Integer.parseInt(arg));
+			else if (kind.equals("row")) tapRow(firstList(screen().getView()), Integer.parseInt(arg));
 			else if (kind.equals("click")) byName(arg).performClick();
 			else if (kind.equals("type")) text(byName(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
 			else if (kind.equals("dialog")) dialogButton(arg).performClick();
@@ -89,6 +92,13 @@ public class AppStart extends AppTest {
 		if (v == null) v = activity.getActionBar().getCustomView().findViewById(id);
 		if (v == null) v = activity.findViewById(id);
 		return v;
+	}
+
+	/** Taps a row as a finger would: rows that listen for clicks themselves get the click. */
+	private static void tapRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row != null && row.hasOnClickListeners()) row.performClick();
+		else list.performItemClick(row, position, position);
 	}
 
 	private static Button dialogButton(String label) {
