@@ -360,15 +360,13 @@ public class VideosThisWeek extends Fragment {
 								String sFileName = vidUrl.substring(vidUrl.lastIndexOf('/')+1, vidUrl.length());
 								if(!MainTabFragmentActivity.isInternetServer)
 								{
-									// For a local server the rewritten URL goes only into
-									// nSelSermonId; the player itself receives the stored video
-									// URL.
+									// A local server serves the video under its own address.
 									vidUrl = MainTabFragmentActivity.nServerAddress + "/Mediafiles/VideoThisWeek/" + sFileName;
 								}
 								
 								MainTabFragmentActivity.nSelSermonId = vidUrl;
 								Intent videopAct = new Intent((MainTabFragmentActivity)getActivity(), VideoPlayer.class);
-								videopAct.putExtra("id", item.getVideoUrl());
+								videopAct.putExtra("id", vidUrl);
 								startActivity(videopAct);
 							}
 						}

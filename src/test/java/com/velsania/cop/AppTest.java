@@ -112,10 +112,14 @@ public abstract class AppTest {
 
 	/** A media file the stand-in serves under /Mediafiles/. */
 	protected byte[] media(String path, String content) throws Exception {
+		return media(path, content.getBytes("UTF-8"));
+	}
+
+	protected byte[] media(String path, byte[] content) throws Exception {
 		File file = new File(folder, "Mediafiles/" + path);
 		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes("UTF-8"));
-		return content.getBytes("UTF-8");
+		Files.write(file.toPath(), content);
+		return content;
 	}
 
 	protected static android.content.SharedPreferences prefs() {
