@@ -1,6 +1,5 @@
 package com.velsania.cop;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

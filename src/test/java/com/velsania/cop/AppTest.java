@@ -29,6 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,8 @@ public abstract class AppTest {
 			"questions", "youth", "material", "reviewSheets", "videos", "connectDvd", "specialVideos", "songs",
 			"iServe", "visits" };
 
+	@Rule
+	public final TemporaryFolder temporary = new TemporaryFolder();
 	protected JSONObject seed;
 	protected File folder;
 	protected StandInServer server;
@@ -71,7 +75,7 @@ public abstract class AppTest {
 		MainActivity.isDownloadedSpecial = false;
 		SermonOutline.dd = null;
 		AskThePastorMain.isQuestion = 0;
-		folder = Files.createTempDirectory("standin").toFile();
+		folder = temporary.getRoot();
 		seed = new JSONObject();
 		for (String list : LISTS) {
 			seed.put(list, new JSONArray());
@@ -142,6 +146,22 @@ public abstract class AppTest {
 		activity = Robolectric.buildActivity(MainTabFragmentActivity.class, next).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Opens the app and lets the sermon tab's first fetch finish. */
+	protected MainTabFragmentActivity startSettled() throws InterruptedException {
+		start();
+		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		return activity;
+	}
+
+	/** Opens the app for a member who logged in before, then the given row of the given tab. */
+	protected void openAsMember(int tab, int row) throws Exception {
+		serve();
+		prefs().edit().putString("userId", "maria").commit();
+		startSettled();
+		clickTab(tab);
+		clickRow(R.id.eventLst, row);
 	}
 
 	protected static void idle() {

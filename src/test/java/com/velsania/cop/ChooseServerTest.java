@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -15,8 +14,7 @@ import org.junit.Test;
 
 public class ChooseServerTest extends AppTest {
 	private void openChooser() throws Exception {
-		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		startSettled();
 		clickTab(3);
 		click(bar(R.id.btnServer));
 	}

@@ -25,14 +25,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class ConnectTest extends AppTest {
-	/** Starts the app for the member who logged in before and opens a row of the Connect tab. */
 	private void openConnect(int row) throws Exception {
-		serve();
-		prefs().edit().putString("userId", "maria").commit();
-		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
-		clickTab(3);
-		clickRow(R.id.eventLst, row);
+		openAsMember(3, row);
 	}
 
 	private void question(String id, String userId, int day, String question, Object answer) throws Exception {

@@ -16,8 +16,7 @@ import org.junit.Test;
 public class EventsTest extends AppTest {
 	private void openEvents(int row) throws Exception {
 		serve();
-		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		startSettled();
 		clickTab(1);
 		clickRow(R.id.eventLst, row);
 	}

@@ -30,14 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class MediaContentTest extends AppTest {
 	private final MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
 
-	/** Starts the app for a member who logged in before and opens a row of the Media menu. */
 	private void openMediaRow(int row) throws Exception {
-		serve();
-		prefs().edit().putString("userId", "maria").commit();
-		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
-		clickTab(2);
-		clickRow(R.id.eventLst, row);
+		openAsMember(2, row);
 	}
 
 	private void waitForList() throws InterruptedException {

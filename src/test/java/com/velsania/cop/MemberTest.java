@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +18,7 @@ public class MemberTest extends AppTest {
 	private void openMedia() throws Exception {
 		row("members", "MemberId", "1", "UserName", "maria", "UserPwd", "grace7", "Email", "maria@example.org");
 		serve();
-		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		startSettled();
 		clickTab(2);
 	}
 

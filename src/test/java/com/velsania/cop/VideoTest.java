@@ -32,14 +32,9 @@ public class VideoTest extends AppTest {
 				"ServerId", "1", "Description", title + " notes");
 	}
 
-	/** Starts the app for a member who logged in before and opens one of the video lists. */
+	/** Opens one of the video lists from the Media menu. */
 	private void openVideos(int row, Class<?> screen) throws Exception {
-		serve();
-		prefs().edit().putString("userId", "maria").commit();
-		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
-		clickTab(2);
-		clickRow(R.id.eventLst, 0);
+		openAsMember(2, 0);
 		waitForScreen(VideoSubMenus.class);
 		clickRow(R.id.eventLst, row);
 		waitForScreen(screen);
