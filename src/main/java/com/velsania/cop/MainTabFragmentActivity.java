@@ -1,5 +1,6 @@
 package com.velsania.cop;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class MainTabFragmentActivity extends FragmentActivity implements TabHost
 		setContentView(R.layout.activity_main_tab_fragment);
 		orientainIndicator = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
 		SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-		nServerAddress = pref.getString("last_server", getString(R.string.server_address));
+		nServerAddress = savedServer(this);
 		nSelServerId = pref.getInt("last_server_id", 1);
 		isInternetServer = pref.getBoolean("isInternetServer", true);
 
@@ -51,6 +52,12 @@ public class MainTabFragmentActivity extends FragmentActivity implements TabHost
 		addTab("Tab4", "Connect", R.drawable.icon_connect_s);
 		tabHost.setOnTabChangedListener(this);
 		onTabChanged(tabHost.getCurrentTabTag());
+	}
+
+	/** The server address last chosen, else the server_address setting. */
+	static String savedServer(Activity activity) {
+		return activity.getPreferences(Context.MODE_PRIVATE).getString("last_server",
+				activity.getString(R.string.server_address));
 	}
 
 	private void addTab(String tag, String label, int icon) {

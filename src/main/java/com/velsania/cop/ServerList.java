@@ -63,7 +63,7 @@ public class ServerList extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		db = new MySQLiteHelper(getActivity());
-		server = getActivity().getPreferences(Context.MODE_PRIVATE).getString("last_server", getString(R.string.server_address));
+		server = MainTabFragmentActivity.savedServer(getActivity());
 		ns = new NetworkState(getActivity().getApplicationContext());
 		alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
