@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -107,7 +108,7 @@ public class MemberTest extends AppTest {
 		ForgotPassword forgot = next(ForgotPassword.class, activity);
 		typeIn(forgot, R.id.txtRecoverEmail, "maria@example.org");
 		press(forgot, R.id.btnSend);
-		waitFor("the answer", () -> dialog() != null && dialog().isShowing());
+		waitFor("the answer", () -> dialog() != null && !(dialog() instanceof ProgressDialog) && dialog().isShowing());
 		assertEquals("Email sent. Please check your email", shadowOf(dialog()).getMessage().toString());
 		assertEquals("maria@example.org", server.data.getJSONArray("passwordEmails").getString(0));
 	}
