@@ -166,6 +166,12 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		return items;
 	}
 
+	/** The first row the query finds, or null. */
+	private <T> T first(Row<T> row, String sql, String... args) {
+		List<T> found = list(row, sql, args);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	// ---- sermons
 
 	private static final Row<Sermon> SERMON = c -> new Sermon(c.getString(0), c.getString(1), date(c, 2), date(c, 3),
@@ -182,8 +188,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 	/** The newest sermon, or null when none is stored. */
 	public Sermon getSermon() {
-		List<Sermon> newest = list(SERMON, "SELECT * FROM Sermons ORDER BY TopicDate DESC LIMIT 1");
-		return newest.isEmpty() ? null : newest.get(0);
+		return first(SERMON, "SELECT * FROM Sermons ORDER BY TopicDate DESC LIMIT 1");
 	}
 
 	public boolean CheckIfSermonIdExist(String id) {
@@ -258,8 +263,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	public ServSchedule GetServSchedule(String id) {
-		List<ServSchedule> found = list(SCHEDULE, "SELECT * FROM ServSchedule WHERE Id = ?", id);
-		return found.isEmpty() ? null : found.get(0);
+		return first(SCHEDULE, "SELECT * FROM ServSchedule WHERE Id = ?", id);
 	}
 
 	/** The services of one location, by weekday and time. */
@@ -417,8 +421,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	public PastorQA GetPastorQA(String id) {
-		List<PastorQA> found = list(QA, "SELECT * FROM PastorQA WHERE Id = ?", id);
-		return found.isEmpty() ? null : found.get(0);
+		return first(QA, "SELECT * FROM PastorQA WHERE Id = ?", id);
 	}
 
 	public void DeleteQA(String id) {
