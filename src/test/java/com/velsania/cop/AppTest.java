@@ -151,8 +151,17 @@ public abstract class AppTest {
 	/** Opens the app and lets the sermon tab's first fetch finish. */
 	protected MainTabFragmentActivity startSettled() throws InterruptedException {
 		start();
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		waitForSermons();
 		return activity;
+	}
+
+	protected void waitForSermons() throws InterruptedException {
+		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+	}
+
+	/** Waits for a PDF or song list's fetch. */
+	protected void waitForList() throws InterruptedException {
+		waitFor("the list", () -> view(R.id.progStatus_1).getVisibility() == View.GONE);
 	}
 
 	/** Opens the app for a member who logged in before, then the given row of the given tab. */
@@ -224,6 +233,12 @@ public abstract class AppTest {
 			titles.add(((TextView) row.findViewById(R.id.title)).getText().toString());
 		}
 		return titles;
+	}
+
+	/** The row view the adapter of the screen's list makes at the position. */
+	protected View listRow(int position) {
+		ListView list = (ListView) view(R.id.sermonList);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	protected void clickRow(int listId, int position) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsania.cop.db.MySQLiteHelper;
@@ -171,19 +170,18 @@ public class ConnectTest extends AppTest {
 		row("youth", "Id", "b", "PostedDate", date(0, 9), "Title", "Second", "ServerId", "1", "MaterialFile", "/Mediafiles/ForYouth/other.pdf");
 		openConnect(3);
 		waitForScreen(ForTheYouthFrag.class);
-		waitFor("the list", () -> view(R.id.progStatus_1).getVisibility() == View.GONE);
+		waitForList();
 		assertEquals(List.of("Second", "First"), titles(R.id.sermonList));
-		ListView list = (ListView) view(R.id.sermonList);
 
-		click(list.getAdapter().getView(0, null, list));
+		click(listRow(0));
 		assertEquals("This resource is not yet downloaded, please download by hitting the download icon", toast());
 
 		MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
-		click(list.getAdapter().getView(1, null, list).findViewById(R.id.imgDownload1));
+		click(listRow(1).findViewById(R.id.imgDownload1));
 		waitFor("the download", () -> db.CheckIfForTheYouthIsDownloaded("a"));
 		File file = new File(Environment.getExternalStorageDirectory(), "Pdf/devotional.pdf");
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
-		click(list.getAdapter().getView(1, null, list));
+		click(listRow(1));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(file), open.getData());

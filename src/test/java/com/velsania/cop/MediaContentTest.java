@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsania.cop.db.MySQLiteHelper;
@@ -34,18 +33,9 @@ public class MediaContentTest extends AppTest {
 		openAsMember(2, row);
 	}
 
-	private void waitForList() throws InterruptedException {
-		waitFor("the list", () -> view(R.id.progStatus_1).getVisibility() == View.GONE);
-	}
-
-	private View row(int position) {
-		ListView list = (ListView) view(R.id.sermonList);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** Taps the row's download icon and says yes. */
 	private void download(int position) {
-		View row = row(position);
+		View row = listRow(position);
 		click(row.findViewById(R.id.imgDownload1));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 	}
@@ -65,19 +55,19 @@ public class MediaContentTest extends AppTest {
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 		assertFalse(flag.test("b"));
 
-		click(row(1));
+		click(listRow(1));
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(file), view.getData());
 		assertEquals("application/pdf", view.getType());
 
-		View downloaded = row(1);
+		View downloaded = listRow(1);
 		assertEquals(View.GONE, downloaded.findViewById(R.id.imgDownload1).getVisibility());
 		click(downloaded.findViewById(R.id.imgDeleteBtn));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(file.exists());
 		assertFalse(flag.test("a"));
-		assertEquals(View.VISIBLE, row(1).findViewById(R.id.imgDownload1).getVisibility());
+		assertEquals(View.VISIBLE, listRow(1).findViewById(R.id.imgDownload1).getVisibility());
 	}
 
 	@Test
@@ -120,7 +110,7 @@ public class MediaContentTest extends AppTest {
 		waitFor("the download", () -> db.CheckIfSongsIsDownloaded("a"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 
-		click(row(0));
+		click(listRow(0));
 		waitForScreen(TopWorshipSongPlayer.class);
 		assertEquals("Amazing Grace", ((TextView) view(R.id.songtitle)).getText().toString());
 		assertEquals("How sweet the sound", ((TextView) view(R.id.txtLyricsContent)).getText().toString());
@@ -133,7 +123,7 @@ public class MediaContentTest extends AppTest {
 		click(bar(R.id.btnBack));
 		waitForScreen(TopWorshipSongs.class);
 		waitForList();
-		click(row(0).findViewById(R.id.imgDeleteBtn));
+		click(listRow(0).findViewById(R.id.imgDeleteBtn));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(file.exists());
 		assertFalse(db.CheckIfSongsIsDownloaded("a"));
@@ -145,7 +135,7 @@ public class MediaContentTest extends AppTest {
 		openMediaRow(2);
 		waitForScreen(TopWorshipSongs.class);
 		waitForList();
-		click(row(0));
+		click(listRow(0));
 		assertEquals("This resource is not yet downloaded, please download by hitting the download icon", toast());
 		assertTrue(screen() instanceof TopWorshipSongs);
 	}
@@ -159,6 +149,6 @@ public class MediaContentTest extends AppTest {
 		download(0);
 		waitFor("the failure", () -> toast() != null && toast().contains("missing.pdf"));
 		assertFalse(db.CheckMaterialIsDownloaded("a"));
-		assertEquals(View.VISIBLE, row(0).findViewById(R.id.imgDownload1).getVisibility());
+		assertEquals(View.VISIBLE, listRow(0).findViewById(R.id.imgDownload1).getVisibility());
 	}
 }

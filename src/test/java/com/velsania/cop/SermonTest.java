@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import java.util.List;
@@ -20,10 +19,6 @@ public class SermonTest extends AppTest {
 				"Contents", "<p>" + title + " notes</p>", "ServerId", serverId);
 	}
 
-	private void waitForList() throws InterruptedException {
-		waitFor("the sermon list", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
-	}
-
 	@Test
 	public void thisMonthsSermonsAreListedNewestFirstAndRefreshFetchesAgain() throws Exception {
 		sermon("S1", "First", date(0, 3), "1");
@@ -32,13 +27,13 @@ public class SermonTest extends AppTest {
 		sermon("S0", "Last month", date(-1, 11), "1");
 		serve();
 		start();
-		waitForList();
+		waitForSermons();
 		assertEquals(List.of("Second", "First", SHOW_MORE), titles(R.id.sermonList));
 
 		server.data.getJSONArray("sermons").put(new JSONObject().put("Id", "S3").put("Title", "Third")
 				.put("TopicDate", date(0, 12)).put("TopicTime", date(0, 12)).put("ServerId", "1"));
 		click(bar(R.id.btnRefresh));
-		waitForList();
+		waitForSermons();
 		assertEquals(List.of("Third", "Second", "First", SHOW_MORE), titles(R.id.sermonList));
 	}
 
@@ -47,7 +42,7 @@ public class SermonTest extends AppTest {
 		sermon("S1", "Cached", date(0, 3), "1");
 		serve();
 		start();
-		waitForList();
+		waitForSermons();
 		sermon("S2", "Not fetched", date(0, 4), "1");
 		server.data.getJSONArray("sermons").put(seed.getJSONArray("sermons").get(1));
 		offline();
@@ -63,7 +58,7 @@ public class SermonTest extends AppTest {
 		sermon("S8", "Two months ago", date(-2, 20), "1");
 		serve();
 		start();
-		waitForList();
+		waitForSermons();
 		// the next start shows this month from the cache and fetches nothing
 		SermonOutline.dd = null;
 		MainActivity.isViewCreated = false;
@@ -81,7 +76,7 @@ public class SermonTest extends AppTest {
 		sermon("S1", "Grace", date(0, 3), "1");
 		serve();
 		start();
-		waitForList();
+		waitForSermons();
 		clickRow(R.id.sermonList, 0);
 		waitForScreen(SermonDetails.class);
 		WebView page = (WebView) view(R.id.webView1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ public class StartTest extends AppTest {
 		assertEquals("Sermon", ((TextView) tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.lbltab)).getText());
 		assertTrue(screen() instanceof SermonOutline);
 		assertEquals("Sermon Outline", ((TextView) bar(R.id.txtTitle)).getText());
-		waitFor("the sermon fetch", () -> view(R.id.progStatus_2).getVisibility() == View.GONE);
+		waitForSermons();
 
 		Class<?>[] first = { SermonOutline.class, TabFragmentEvents.class, TabFragmentMedia.class, TabFragmentConnect.class };
 		for (int i = 3; i >= 0; i--) {

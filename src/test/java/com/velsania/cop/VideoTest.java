@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.velsania.cop.db.MySQLiteHelper;
@@ -41,11 +40,6 @@ public class VideoTest extends AppTest {
 		waitFor("the videos", () -> view(R.id.progStatus).getVisibility() == View.GONE);
 	}
 
-	private View row(int position) {
-		ListView list = (ListView) view(R.id.sermonList);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** What the video player that the app started plays. */
 	private String played() {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -64,7 +58,7 @@ public class VideoTest extends AppTest {
 		video("videos", "V2", 9, "Choir", "/Mediafiles/Web/choir.mp4", "/Mediafiles/Video/Thumbnails/t.png");
 		openVideos(0, VideosThisWeek.class);
 		assertEquals(List.of("Choir", "Highlights"), titles(R.id.sermonList));
-		View first = row(0);
+		View first = listRow(0);
 		waitFor("the thumbnail", () -> ((ImageView) first.findViewById(R.id.thumbpic)).getDrawable() != null);
 
 		click(first);
@@ -76,7 +70,7 @@ public class VideoTest extends AppTest {
 		video("videos", "V1", 3, "Highlights", "/Mediafiles/Web/highlights.mp4", "/Mediafiles/Video/Thumbnails/t.png");
 		prefs().edit().putBoolean("isInternetServer", false).commit();
 		openVideos(0, VideosThisWeek.class);
-		click(row(0));
+		click(listRow(0));
 		assertEquals(server.baseUrl() + "/Mediafiles/VideoThisWeek/highlights.mp4", played());
 	}
 
@@ -93,22 +87,22 @@ public class VideoTest extends AppTest {
 	private void downloadPlayAndDelete(String name, byte[] served, Predicate<String> flag) throws Exception {
 		assertEquals(List.of("Second", "First"), titles(R.id.sermonList));
 		File file = new File(Environment.getExternalStorageDirectory(), "CopVideos/" + name);
-		click(row(1).findViewById(R.id.btnPlay));
+		click(listRow(1).findViewById(R.id.btnPlay));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		waitFor("the download", () -> flag.test("a"));
 		assertFalse(flag.test("b"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 
-		click(row(1));
+		click(listRow(1));
 		assertEquals(file.getPath(), played());
 
-		View downloaded = row(1);
+		View downloaded = listRow(1);
 		assertEquals(View.GONE, downloaded.findViewById(R.id.btnPlay).getVisibility());
 		click(downloaded.findViewById(R.id.DeleteSettings));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertFalse(file.exists());
 		assertFalse(flag.test("a"));
-		assertEquals(View.VISIBLE, row(1).findViewById(R.id.btnPlay).getVisibility());
+		assertEquals(View.VISIBLE, listRow(1).findViewById(R.id.btnPlay).getVisibility());
 	}
 
 	@Test
