@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +63,8 @@ public class AppStart extends AppTest {
 			if (kind.equals("tab")) clickTab(Integer.parseInt(arg));
 			else if (kind.equals("row")) tapRow(Integer.parseInt(arg));
 			else if (kind.equals("click")) byName(arg).performClick();
-			else if (kind.equals("tap")) byLabel(top(), arg).performClick();
+			else if (kind.equals("tap")) find(top(), v -> v instanceof TextView && v.isClickable()
+					&& ((TextView) v).getText().toString().contains(arg)).performClick();
 			else if (kind.equals("type")) text(byName(arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
 			else if (kind.equals("dialog")) dialogButton(arg).performClick();
 			else if (kind.equals("wait")) Thread.sleep(1000 * Long.parseLong(arg));
@@ -155,18 +157,8 @@ public class AppStart extends AppTest {
 		return v;
 	}
 
-	/** The first shown clickable view whose text holds the label. */
-	private static View byLabel(View v, String label) {
-		if (v instanceof TextView && v.isShown() && v.isClickable() && ((TextView) v).getText().toString().contains(label)) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byLabel(((ViewGroup) v).getChildAt(i), label);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	private ListView list() {
-		return firstList(opened.isEmpty() ? screen().getView() : current().getWindow().getDecorView());
+		return (ListView) find(opened.isEmpty() ? screen().getView() : current().getWindow().getDecorView(), v -> v instanceof ListView);
 	}
 
 	/** The shown row of the screen's list at the position. */
@@ -190,11 +182,12 @@ public class AppStart extends AppTest {
 		throw new IllegalArgumentException("no dialog button " + label);
 	}
 
-	private static ListView firstList(View v) {
-		if (v instanceof ListView && v.isShown()) return (ListView) v;
+	/** The first shown view, in the order of the tree, that the condition takes. */
+	private static View find(View v, Predicate<View> condition) {
+		if (v.isShown() && condition.test(v)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = firstList(((ViewGroup) v).getChildAt(i));
+				View found = find(((ViewGroup) v).getChildAt(i), condition);
 				if (found != null) return found;
 			}
 		}
