@@ -306,7 +306,7 @@ public class AskPastor extends Fragment {
 						String dtA="";
 						String ans="";
 					  JSONObject jObj = jArray.getJSONObject(i);
-					  SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss",java.util.Locale.getDefault());
+					  SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",java.util.Locale.getDefault());
 					  Date tdate = formatter.parse(jObj.getString("PostedDate"));
 					  // Answer and AnswerDate may be JSON null and are then stored as empty
 					  // strings. Any other missing field throws, which stops the loop and keeps

@@ -153,7 +153,7 @@ public class AskThePastorAnswer extends Fragment {
                     	    String ans = "";
                     	    String dtA = "";
                     		JSONObject jObj = jArray.getJSONObject(i);
-                    		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+                    		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                     		Date tdate = formatter.parse(jObj.getString("PostedDate"));
                     		
                     		if (!jObj.isNull("AnswerDate") )

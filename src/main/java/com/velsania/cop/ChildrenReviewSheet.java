@@ -201,7 +201,7 @@ public class ChildrenReviewSheet extends Fragment{
 					JSONObject jObj;					
 					jObj = jArray.getJSONObject(i);
 					
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());		
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());		
 					Date tdate = formatter.parse(jObj.getString("PostedDate"));
 							
 					if (!jObj.isNull("SheetFile")) {

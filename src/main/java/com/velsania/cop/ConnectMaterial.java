@@ -208,7 +208,7 @@ public class ConnectMaterial extends Fragment {
 						
 					JSONObject jObj = jArray.getJSONObject(i);
 					// Parsing uses the device's default locale.
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 		    	    Date tdate = formatter.parse(jObj.getString("PostedDate"));
 		    	    
 					if (!jObj.isNull("MaterialFile")){

@@ -79,7 +79,7 @@ public class NewsAnnouncement extends Fragment{
  	    	   String sPostedBy = "";
  	    	   String sContents = "";
  	    	   JSONObject jObj = jArray.getJSONObject(i);  
- 		       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss",Locale.getDefault());
+ 		       SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
  		       Date tdate = formatter.parse(jObj.getString("DatePosted"));
  		       // PostedBy and NewsContent may be JSON null and then become empty strings. Id,
  		       // Title, NewsType, ServerId and DatePosted must be present or the loop ends.

@@ -477,7 +477,7 @@ public class SermonOutline extends Fragment {
 				    // between rows rather than after the whole array.
 				    if(isCancelled()){return "";}
 					jObj = jArray.getJSONObject(i);
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss",Locale.getDefault());
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
 					tdate = formatter.parse(jObj.getString("TopicDate"));
 					ttime = formatter.parse(jObj.getString("TopicTime"));
 					 if(!jObj.isNull("PreparedBy"))

@@ -315,7 +315,7 @@ public class VideosConnectDvd extends Fragment {
 					String sFileName = "", sUrl = "", sThumb = "", sdesc = "";
 					
 					JSONObject jObj = jArray.getJSONObject(i);
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 					Date tdate = formatter.parse(jObj.getString("PostedDate"));
 					
 	

@@ -276,7 +276,7 @@ public class VideosSpecial extends Fragment {
 					sThumb = "";
 					sdesc ="";
 					JSONObject jObj = jArray.getJSONObject(i);
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.getDefault());
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
 					// PostedDate must match this pattern. A parse failure aborts the remaining
 					// elements.
 					Date tdate = formatter.parse(jObj.getString("PostedDate"));	            

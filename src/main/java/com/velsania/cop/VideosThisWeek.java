@@ -224,7 +224,7 @@ public class VideosThisWeek extends Fragment {
 					JSONObject jObj = jArray.getJSONObject(i);
 					// The pattern has no zone, so PostedDate is read in the device's default time
 					// zone.
-					SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss",Locale.getDefault());
+					SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
 					Date tdate = (Date)formatter.parse(jObj.getString("PostedDate"));
 					// Null JSON fields become empty strings rather than null.
 					if(!jObj.isNull("Url"))

@@ -23,18 +23,19 @@ public class SermonTest extends AppTest {
 	public void thisMonthsSermonsAreListedNewestFirstAndRefreshFetchesAgain() throws Exception {
 		sermon("S1", "First", date(0, 3), "1");
 		sermon("S2", "Second", date(0, 10), "1");
+		sermon("S4", "Noon", date(0, 10).replace("T10:00", "T12:30"), "1");
 		sermon("S9", "Other church", date(0, 11), "2");
 		sermon("S0", "Last month", date(-1, 11), "1");
 		serve();
 		start();
 		waitForSermons();
-		assertEquals(List.of("Second", "First", SHOW_MORE), titles(R.id.sermonList));
+		assertEquals(List.of("Noon", "Second", "First", SHOW_MORE), titles(R.id.sermonList));
 
 		server.data.getJSONArray("sermons").put(new JSONObject().put("Id", "S3").put("Title", "Third")
 				.put("TopicDate", date(0, 12)).put("TopicTime", date(0, 12)).put("ServerId", "1"));
 		click(bar(R.id.btnRefresh));
 		waitForSermons();
-		assertEquals(List.of("Third", "Second", "First", SHOW_MORE), titles(R.id.sermonList));
+		assertEquals(List.of("Third", "Noon", "Second", "First", SHOW_MORE), titles(R.id.sermonList));
 	}
 
 	@Test
