@@ -56,7 +56,7 @@ public class NewsAnnouncementDetail extends Fragment {
 		// that id is loaded as HTML text, not as a URL.
 		strDetails = db.GetNewsContents(getArguments().getString("id"));
 		browser= (WebView) view.findViewById(R.id.webView1);
-		browser.loadData(strDetails, "text/html", "UTF-8"); 
+		browser.loadDataWithBaseURL(null, strDetails, "text/html", "UTF-8", null); 
 		browser.getSettings().setBuiltInZoomControls(true);
         return view;
     }

@@ -61,8 +61,9 @@ public class SermonDetails extends Fragment {
         strDetails = db.GetSermonContents(getArguments().getString("id"));
 
 		browser = (WebView)view.findViewById(R.id.webView1);
-		// The content is loaded as an HTML string in UTF-8, not from a URL.
-		browser.loadData(strDetails, "text/html", "UTF-8");
+		// The content is loaded as an HTML string in UTF-8, not from a URL; with a base URL its
+		// '%' and '#' are not read as URL escapes.
+		browser.loadDataWithBaseURL(null, strDetails, "text/html", "UTF-8", null);
 		browser.getSettings().setBuiltInZoomControls(true);
 		
 		return view ;

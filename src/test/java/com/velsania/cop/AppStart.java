@@ -203,8 +203,8 @@ public class AppStart extends AppTest {
 			System.out.println(indent + "Video: " + shadowOf((VideoView) v).getVideoURIString()
 					+ (((VideoView) v).isPlaying() ? ", playing" : ", not playing"));
 		}
-		if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {
-			String page = Html.fromHtml(shadowOf((WebView) v).getLastLoadData().data, Html.FROM_HTML_MODE_LEGACY).toString();
+		if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+			String page = Html.fromHtml(shadowOf((WebView) v).getLastLoadDataWithBaseURL().data, Html.FROM_HTML_MODE_LEGACY).toString();
 			System.out.println(indent + "Page: " + page.trim().replaceAll("\\s*\n\\s*", "\n" + indent + "  "));
 		}
 		if (v instanceof ListView) {

@@ -37,7 +37,7 @@ public class EventsTest extends AppTest {
 		clickRow(R.id.sermonList, 1);
 		waitForScreen(NewsAnnouncementDetail.class);
 		assertEquals("Outreach", ((TextView) bar(R.id.txtTitle)).getText().toString());
-		assertEquals("<p>Bring food</p>", shadowOf((WebView) view(R.id.webView1)).getLastLoadData().data);
+		assertEquals("<p>Bring food</p>", shadowOf((WebView) view(R.id.webView1)).getLastLoadDataWithBaseURL().data);
 	}
 
 	private List<String> details() {

@@ -74,17 +74,17 @@ public class SermonTest extends AppTest {
 
 	@Test
 	public void aSermonOpensWithItsContentsAndBackReturnsToTheList() throws Exception {
-		sermon("S1", "Grace", date(0, 3), "1");
+		sermon("S1", "Grace 100% #1 café", date(0, 3), "1");
 		serve();
 		start();
 		waitForSermons();
 		clickRow(R.id.sermonList, 0);
 		waitForScreen(SermonDetails.class);
 		WebView page = (WebView) view(R.id.webView1);
-		assertEquals("<p>Grace notes</p>", shadowOf(page).getLastLoadData().data);
+		assertEquals("<p>Grace 100% #1 café notes</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 
 		click(bar(R.id.btnBack));
 		waitForScreen(SermonOutline.class);
-		assertTrue(titles(R.id.sermonList).contains("Grace"));
+		assertTrue(titles(R.id.sermonList).contains("Grace 100% #1 café"));
 	}
 }
