@@ -141,7 +141,8 @@ public class AskThePastorAnsForm extends Fragment {
 					
 		@Override
 		protected void onPostExecute(String result) {
-	  	if (result.equals("200")){
+	  	if (getActivity() == null) return;
+	  	if ("200".equals(result)){
 			((MainTabFragmentActivity) getActivity()).viewFragmentDetails(27);
 	  	}else{
 	  		// The toast shows either the status code or the exception message.

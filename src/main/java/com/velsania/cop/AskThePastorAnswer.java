@@ -181,6 +181,7 @@ public class AskThePastorAnswer extends Fragment {
         
         @Override
 		protected void onPostExecute(final String result){
+                	if (getActivity() == null) return;
                 	if (result.equals("1"))
                 	{
                 		getContents();
@@ -188,6 +189,7 @@ public class AskThePastorAnswer extends Fragment {
                 	else
                 	{
                 		Toast.makeText(getActivity().getApplicationContext(), "Error Connection Problem", Toast.LENGTH_LONG).show();
+                		getContents();
                 	}                   	
         }
         

@@ -118,6 +118,7 @@ public class AskThePastorCode extends Fragment {
                 }
                 catch(Exception exception){
                 		exception.printStackTrace();                    		                    		                      
+                		return "Unable to establish connection to server";
                 }
                 
                 return null;
@@ -125,6 +126,7 @@ public class AskThePastorCode extends Fragment {
         
         @Override
 		protected void onPostExecute(final String result){
+        	if (getActivity() == null) return;
         	
         	String sValid = "0";
         	
@@ -142,7 +144,8 @@ public class AskThePastorCode extends Fragment {
 			
 			if (sValid.equals("0"))
 			{
-				String res = "Invalid Pastor Code";
+				// A failed fetch is told as such; the codes stored before are still checked.
+				String res = result != null ? result : "Invalid Pastor Code";
 				Toast.makeText(getActivity().getApplicationContext(), res, Toast.LENGTH_SHORT).show(); 
 			}
          	

@@ -157,6 +157,7 @@ public class AskThePastorForm extends Fragment {
 
         @Override
 		protected void onPostExecute(final String result){    	   
+    	   		if (getActivity() == null) return;
     	   
 	       		if ("200".equals(result))
 	       		{

@@ -255,6 +255,7 @@ public class ForTheYouthFrag extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result){
+			if (getActivity() == null) return;
 			getContents();
 	    }
     }	

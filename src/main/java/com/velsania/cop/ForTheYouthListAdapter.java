@@ -76,13 +76,16 @@ public class ForTheYouthListAdapter extends ArrayAdapter<FileDownloadInfo>
 		holder.contents.setText(item.getContents());
 		final ImageButton btn = holder.btnD;
 		
-		// The downloaded flag is the string "1"; any other value shows the download icon.
+		// The downloaded flag is the string "1"; any other value shows the download icon, also on a
+		// recycled row that showed a downloaded item.
 		if(holder.itm.getIsDownloaded().equals("1"))
 			btn.setVisibility(View.GONE);
 		else
 		{
 			Drawable drw = getContext().getResources().getDrawable(R.drawable.icon_download);
 	    	btn.setImageDrawable(drw);
+	    	btn.setVisibility(View.VISIBLE);
+	    	btn.setEnabled(true);
 		}
 		
 		// Odd positions get grey and even ones white; both branches set a colour so a recycled row
@@ -176,23 +179,26 @@ public class ForTheYouthListAdapter extends ArrayAdapter<FileDownloadInfo>
 	}
 	
 	/**
-	 * obj is the row view given to the task. Only a COMPLETE download is recorded in the database
-	 * and hides the button.
+	 * obj is the row view given to the task; its button changes only while the row still shows
+	 * this item. Only a COMPLETE download is recorded in the database and hides the button; any
+	 * other end enables it again.
 	 */
 	private void downloadFinished(Object obj, FileDownloadInfo info)
 	{
 		View row = (View)obj;
+		ImageButton btn = ((ViewHolder)row.getTag()).itm == info ? (ImageButton)row.findViewById(R.id.imgDownload1) : null;
 		
 		if(info.getDownloadState() == FileDownloadInfo.DownloadState.COMPLETE)
 		{
 			MySQLiteHelper db = new MySQLiteHelper(getContext());
 			db.updateForTheYouthDownloaded(info.getId());
 			
-			ImageButton btn = (ImageButton)row.findViewById(R.id.imgDownload1);
 			if(btn != null)
 			{
 				btn.setVisibility(View.GONE);
 			}
 		}
+		else if(btn != null)
+			btn.setEnabled(true);
 	}
 }

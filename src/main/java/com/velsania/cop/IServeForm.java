@@ -289,6 +289,8 @@ public class IServeForm extends Fragment{
 		
 		@Override
 		protected void onPostExecute(String result){
+			// A fragment left while the task ran (its activity recreated) has no activity to answer in.
+			if (getActivity() == null) return;
 			// pd is the dialog created in onPreExecute; it is closed before any result is handled.
 			pd.dismiss();
 			// Status 300 means the email is already registered. Only 200 counts as success, and

@@ -97,7 +97,7 @@ public class PDFAsyncTask extends AsyncTask<Void, Integer, Void> {
 			InputStream in = c.getInputStream();
 			byte[] buffer = new byte[1024];
 			long total = 0;
-			while ((count = in.read(buffer)) > 0) {
+			while (!isCancelled() && (count = in.read(buffer)) > 0) {
 				total += count;
 				// total is a long, so total * 100 does not overflow on large files: 512 of 2048
 				// bytes reports 25.
@@ -106,11 +106,16 @@ public class PDFAsyncTask extends AsyncTask<Void, Integer, Void> {
 			}
 			
 			f.close();
+			// A cancelled download keeps no partial file; onCancelled tells the handler.
+			if (isCancelled()) {
+				fl.delete();
+				return null;
+			}
 			Log.d(TAG, "download complete.." + this.mInfo.getFileName());
 			mInfo.setDownloadState(DownloadState.COMPLETE);
 
 		} catch (Exception ex) {
-			Log.d("download", ex.getMessage());
+			Log.d("download", String.valueOf(ex.getMessage()));
 			errMsg = ex.getMessage();
 			mInfo.setDownloadState(DownloadState.ERROR);
 
@@ -140,6 +145,12 @@ public class PDFAsyncTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		mInfo.setDownloadState(DownloadState.ERROR);
+		dh.onDownloadFinish(view, this.mInfo);
+	}
+
+	@Override
 	protected void onPreExecute() {
 		// The dialog is created here on the UI thread so that it exists before onProgressUpdate
 		// and onPostExecute use it.
@@ -152,8 +163,8 @@ public class PDFAsyncTask extends AsyncTask<Void, Integer, Void> {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// After cancel(true), AsyncTask calls onCancelled instead of
-						// onPostExecute, so the handler is not told and the state stays
-						// DOWNLOADING.
+						// onPostExecute, which marks the download ERROR and tells the
+						// handler.
 						PDFAsyncTask.this.cancel(true);
 						dialog.dismiss();
 					}

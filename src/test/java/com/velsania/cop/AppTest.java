@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -114,6 +116,12 @@ public abstract class AppTest {
 		prefs().edit().putString("last_server", server.baseUrl()).putInt("last_server_id", 1).commit();
 	}
 
+	/** The server stops answering: requests to it fail from now on. */
+	protected void serverDown() {
+		server.stop();
+		server = null;
+	}
+
 	/** A media file the stand-in serves under /Mediafiles/. */
 	protected byte[] media(String path, String content) throws Exception {
 		return media(path, content.getBytes("UTF-8"));
@@ -188,6 +196,26 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Shows a screen as the app does, without letting the answer of the fetch it starts in yet. */
+	protected void enter(int screen) {
+		activity.viewFragmentDetails(screen);
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/** The background tasks ended so far; read it before the step that starts the screen's task. */
+	protected static long tasksDone() {
+		return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getCompletedTaskCount();
+	}
+
+	/** Leaves the screen for the Events tab before its task answers, then lets the answer come. */
+	protected void leave(long tasksBefore) throws InterruptedException {
+		activity.switchBackFragments("Tab2");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		waitFor("the left screen's task", () -> tasksDone() > tasksBefore);
+		idle();
+		assertTrue(screen() instanceof TabFragmentEvents);
+	}
+
 	protected Fragment screen() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
 	}
@@ -237,8 +265,13 @@ public abstract class AppTest {
 
 	/** The row view the adapter of the screen's list makes at the position. */
 	protected View listRow(int position) {
+		return listRow(position, null);
+	}
+
+	/** The row view the adapter of the screen's list makes at the position from a recycled row. */
+	protected View listRow(int position, View recycled) {
 		ListView list = (ListView) view(R.id.sermonList);
-		return list.getAdapter().getView(position, null, list);
+		return list.getAdapter().getView(position, recycled, list);
 	}
 
 	protected void clickRow(int listId, int position) {
@@ -253,6 +286,12 @@ public abstract class AppTest {
 
 	protected static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the dialog, running its listener and nothing queued after it. */
+	protected static void answer(int button) {
+		assertTrue(dialog().getButton(button).performClick());
+		shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	protected static void text(View field, String value) {

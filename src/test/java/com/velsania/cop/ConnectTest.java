@@ -2,6 +2,7 @@ package com.velsania.cop;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,15 @@ public class ConnectTest extends AppTest {
 		text(view(R.id.txtIName), name);
 		text(view(R.id.txtIContact), "5550101");
 		text(view(R.id.txtIEmail), email);
+	}
+
+	/** Opens the pastor's answers from the Connect tab with the given code. */
+	private void submitPastorCode(String code) throws Exception {
+		openConnect(2);
+		clickRow(R.id.eventLst, 1);
+		waitForScreen(AskThePastorCode.class);
+		text(view(R.id.txtCode), code);
+		click(view(R.id.btnSubmitCode));
 	}
 
 	private List<String> questions() {
@@ -125,11 +135,7 @@ public class ConnectTest extends AppTest {
 	public void thePastorAnswersAQuestionAndTheMemberSeesTheAnswer() throws Exception {
 		question("Q1", "maria", 2, "How do I join?", JSONObject.NULL);
 		question("Q3", "jose", 10, "When is baptism?", JSONObject.NULL);
-		openConnect(2);
-		clickRow(R.id.eventLst, 1);
-		waitForScreen(AskThePastorCode.class);
-		text(view(R.id.txtCode), "SHEPHERD");
-		click(view(R.id.btnSubmitCode));
+		submitPastorCode("SHEPHERD");
 		waitForScreen(AskThePastorAnswer.class);
 		waitFor("all questions", () -> questions().size() == 2);
 		assertEquals(List.of("When is baptism?", "How do I join?"), questions());
@@ -154,13 +160,65 @@ public class ConnectTest extends AppTest {
 
 	@Test
 	public void aWrongPastorCodeIsRefused() throws Exception {
-		openConnect(2);
-		clickRow(R.id.eventLst, 1);
-		waitForScreen(AskThePastorCode.class);
-		text(view(R.id.txtCode), "WOLF");
-		click(view(R.id.btnSubmitCode));
+		submitPastorCode("WOLF");
 		waitFor("the refusal", () -> "Invalid Pastor Code".equals(toast()));
 		assertTrue(screen() instanceof AskThePastorCode);
+
+		serverDown();
+		click(view(R.id.btnSubmitCode));
+		waitFor("the failure", () -> "Unable to establish connection to server".equals(toast()));
+		assertTrue(screen() instanceof AskThePastorCode);
+	}
+
+	@Test
+	public void withNoQuestionsThisMonthThePastorIsToldSo() throws Exception {
+		submitPastorCode("SHEPHERD");
+		waitForScreen(AskThePastorAnswer.class);
+		waitFor("the answers", () -> view(R.id.progStatus_5).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, view(R.id.txtNoContents_5).getVisibility());
+	}
+
+	@Test
+	public void leavingAScreenBeforeItsAnswerComesKeepsTheAppRunning() throws Exception {
+		question("Q1", "maria", 2, "How do I join?", JSONObject.NULL);
+		openConnect(0);
+		waitForScreen(IServeForm.class);
+		fillIServe("Ana Reyes", "ana@example.org");
+		click(view(R.id.btnSubmit));
+		long done = tasksDone();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		leave(done);
+
+		enter(17);
+		text(view(R.id.txtName), "Maria");
+		text(view(R.id.txtQ), "When is prayer?");
+		click(view(R.id.btnSubmitP));
+		done = tasksDone();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		leave(done);
+
+		enter(26);
+		text(view(R.id.txtCode), "SHEPHERD");
+		done = tasksDone();
+		view(R.id.btnSubmitCode).performClick();
+		leave(done);
+
+		MainTabFragmentActivity.sAskPastorId = "Q1";
+		enter(28);
+		text(view(R.id.txtReplyA), "At the desk.");
+		done = tasksDone();
+		view(R.id.btnSubmitA).performClick();
+		leave(done);
+
+		// the answers and the youth's PDFs are fetched as their screens open
+		for (int screen : new int[] { 27, 16 }) {
+			done = tasksDone();
+			enter(screen);
+			leave(done);
+		}
+		assertEquals("Ana Reyes", server.data.getJSONArray("iServe").getJSONObject(0).getString("FullName"));
+		assertEquals("When is prayer?", server.data.getJSONArray("questions").getJSONObject(1).getString("Question"));
+		assertEquals("At the desk.", server.data.getJSONArray("questions").getJSONObject(0).getString("Answer"));
 	}
 
 	@Test
@@ -185,6 +243,13 @@ public class ConnectTest extends AppTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(file), open.getData());
+
+		// the downloaded row's view shown again for the other PDF offers its download
+		View second = listRow(0, listRow(1));
+		assertEquals(View.VISIBLE, second.findViewById(R.id.imgDownload1).getVisibility());
+		click(second.findViewById(R.id.imgDownload1));
+		waitFor("the failed download", () -> second.findViewById(R.id.imgDownload1).isEnabled());
+		assertFalse(db.CheckIfForTheYouthIsDownloaded("b"));
 	}
 
 	@Test
