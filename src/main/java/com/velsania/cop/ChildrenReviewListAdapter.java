@@ -83,6 +83,8 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 			Drawable drw = getContext().getResources().getDrawable(
 					R.drawable.icon_download);
 			btn.setImageDrawable(drw);
+			btn.setVisibility(View.VISIBLE);
+			Del.setVisibility(View.GONE);
 		}
 		
         if(position % 2 == 1)
@@ -213,6 +215,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										btn.setEnabled(true);
 										dialog.dismiss();
 									}
 								});
@@ -267,9 +270,11 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 			MySQLiteHelper db = new MySQLiteHelper(getContext());
 			db.updateReviewSheetDownloaded(retObj.getId());
 
+			// the row's buttons change only while it still shows this sheet
 			ImageButton btn = (ImageButton) row.findViewById(R.id.imgDownload1);
-			if (btn != null) {
+			if (btn != null && ((ViewHolder) row.getTag()).itm == retObj) {
 				btn.setVisibility(View.GONE);
+				row.findViewById(R.id.imgDeleteBtn).setVisibility(View.VISIBLE);
 			}
 		}
 	}

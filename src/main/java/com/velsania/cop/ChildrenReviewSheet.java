@@ -164,9 +164,9 @@ public class ChildrenReviewSheet extends Fragment{
 	
 	/**
 	 * Fetches the current month's sheet list on a worker thread and adds sheets not yet stored to
-	 * the database. It returns "1" once at least one array element has been handled. An empty
-	 * array, or a failure before the first element, returns "", and then nothing on screen
-	 * changes.
+	 * the database. It returns "1" once at least one array element has been handled, and also
+	 * when the fetch fails, so the stored sheets are shown again. An empty array returns "", and
+	 * then nothing on screen changes.
 	 */
 	private class downloadData extends AsyncTask<String, Void, String> {
 	    String ret ="";
@@ -228,6 +228,7 @@ public class ChildrenReviewSheet extends Fragment{
 				} catch (Exception e) {
 					
 					e.printStackTrace();
+					ret = "1";
 				}
 	        
 	        return ret;

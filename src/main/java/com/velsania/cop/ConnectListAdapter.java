@@ -100,7 +100,7 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 	        final ImageButton btn = holder.btnD;
           	
 			// "1" marks an item as downloaded, which swaps the download button for the delete
-			// button.
+			// button; a recycled row gets them back the other way round.
 			if (holder.itm.getIsDownloaded().equals("1"))
 			{
 				btn.setVisibility(View.GONE);
@@ -112,6 +112,8 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 				Drawable drw = getContext().getResources().getDrawable(R.drawable.icon_download);
 
 				btn.setImageDrawable(drw);
+				btn.setVisibility(View.VISIBLE);
+				btnDel.setVisibility(View.GONE);
 			}
 
 	    	// Odd positions are light gray and even ones white. The colour is set on every bind
@@ -233,6 +235,7 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 
 									        builder.setPositiveButton("No", new DialogInterface.OnClickListener() {
 										        public void onClick(DialogInterface dialog, int id) {
+										                btn.setEnabled(true);
 										                dialog.dismiss();
 										            }
 										});
@@ -288,8 +291,9 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 	    }
 	    
 	    /**
-	     * Only a COMPLETE state marks the item downloaded in the database and hides the row's
-	     * download button. Any other state changes nothing.
+	     * Only a COMPLETE state marks the item downloaded in the database and swaps the row's
+	     * download button for the delete button, while the row still shows this item. Any other
+	     * state changes nothing.
 	     */
 	    private void downloadFinished(Object obj, FileDownloadInfo info) {
 			final View row = (View) obj;
@@ -301,8 +305,9 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 				ImageButton btn = (ImageButton) row.findViewById(R.id.imgDownload1);
 		        // The view passed back may lack the download button, so the lookup can return
 		        // null.
-		        if (btn != null) {
+		        if (btn != null && ((ViewHolder) row.getTag()).itm == info) {
 		            btn.setVisibility(View.GONE);
+		            row.findViewById(R.id.imgDeleteBtn).setVisibility(View.VISIBLE);
 		        }
 	        }
 		}

@@ -173,7 +173,7 @@ public class ConnectMaterial extends Fragment {
 
 		/**
 		 * Stays "" unless at least one item is read. onPostExecute treats anything but "1" as a
-		 * failure, so an empty array also shows "Connection Problem".
+		 * failure, so an empty array also shows "Connection Problem" before the stored rows.
 		 */
 		String ret = "";
     	
@@ -237,11 +237,14 @@ public class ConnectMaterial extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result){
+			if (getActivity() == null) return;
 			
 			if (result.equals("1"))
 				getContents();
-			else
+			else {
 				Toast.makeText(getActivity().getApplicationContext(), "Connection Problem", Toast.LENGTH_LONG).show();
+				getContents();
+			}
 	    }		
     }
     

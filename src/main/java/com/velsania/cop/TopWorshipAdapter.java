@@ -94,6 +94,8 @@ public class TopWorshipAdapter extends ArrayAdapter<FileDownloadInfo> {
 
 			Drawable drw = res.getDrawable(R.drawable.icon_download);
 			btn.setImageDrawable(drw);
+			btn.setVisibility(View.VISIBLE);
+			btnDel.setVisibility(View.GONE);
 		}
 
 		if (position % 2 == 1) {
@@ -156,6 +158,7 @@ public class TopWorshipAdapter extends ArrayAdapter<FileDownloadInfo> {
 										@Override
 										public void onClick(DialogInterface dialog,
 												int which) {
+											btn.setEnabled(true);
 											dialog.dismiss();
 										}
 									});
@@ -267,8 +270,10 @@ public class TopWorshipAdapter extends ArrayAdapter<FileDownloadInfo> {
 			MySQLiteHelper db = new MySQLiteHelper(getContext());
 			db.updateWorshipSongsDownloaded(info.getId());
 			ImageButton btn = (ImageButton) row.findViewById(R.id.imgDownload1);
-			if (btn != null) {
+			// the row's buttons change only while it still shows this song
+			if (btn != null && ((ViewHolder) row.getTag()).itm == info) {
 				btn.setVisibility(View.GONE);
+				row.findViewById(R.id.imgDeleteBtn).setVisibility(View.VISIBLE);
 			}
 
 			

@@ -94,7 +94,7 @@ public class TopWorshipAsyncTask extends AsyncTask<Void, Integer, Void>{
 			int len1 = 0;
 			long total = 0; //use long to cater 2GB
 
-			while ((len1 = in.read(buffer)) > 0) {
+			while (!isCancelled() && (len1 = in.read(buffer)) > 0) {
 				total += len1; //total = total + len1
 				// Whole percent, e.g. 512000 of 1024000 bytes gives 50; total is long so total *
 				// 100 does not overflow int on files over about 21 MB.
@@ -102,6 +102,11 @@ public class TopWorshipAsyncTask extends AsyncTask<Void, Integer, Void>{
 				f.write(buffer, 0, len1);
 			}
 			f.close();
+			// A cancelled download keeps no partial file; onCancelled tells the handler.
+			if (isCancelled()) {
+				fl.delete();
+				return null;
+			}
 
 			Log.d(TAG, "download complete.."+ mInfo.getFileName());
 			mInfo.setDownloadState(DownloadState.COMPLETE);
@@ -111,7 +116,7 @@ public class TopWorshipAsyncTask extends AsyncTask<Void, Integer, Void>{
 
 			// Kept for onPostExecute, which shows it on the UI thread.
 			this.errMsg = ex.getMessage();			
-			Log.d("download", ex.getMessage());
+			Log.d("download", String.valueOf(ex.getMessage()));
 			mInfo.setDownloadState(DownloadState.ERROR);
 		}
 		return null;
@@ -143,6 +148,12 @@ public class TopWorshipAsyncTask extends AsyncTask<Void, Integer, Void>{
 
 	}
 
+	@Override
+	protected void onCancelled() {
+		mInfo.setDownloadState(DownloadState.ERROR);
+		dh.onDownloadFinish(view, mInfo);
+	}
+
 	protected void onPreExecute(){
 
 		pd = new ProgressDialog(activity);
@@ -154,8 +165,8 @@ public class TopWorshipAsyncTask extends AsyncTask<Void, Integer, Void>{
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {	                                     
 	        	
-	        	// A cancelled task gets onCancelled instead of onPostExecute, so the handler is
-	        	// not notified.
+	        	// A cancelled task gets onCancelled instead of onPostExecute, which marks the
+	        	// download ERROR and notifies the handler.
 	        	TopWorshipAsyncTask.this.cancel(true);
 	        	dialog.dismiss();	        		                
 	        }

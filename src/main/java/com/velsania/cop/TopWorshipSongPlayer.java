@@ -213,18 +213,21 @@ public class TopWorshipSongPlayer extends Fragment {
         try{
 
         	mp.stop();     
+        	mp.release();
 
         }catch(Exception ex){}
     }
 	
 	/**
 	 * Each teardown callback stops the player and swallows any error, so repeated calls do not
-	 * break teardown.
+	 * break teardown. The player is released at destroy, and the seek bar updater no longer runs
+	 * once the view is gone.
 	 */
 	@Override
 	public void onDestroyView() {
 	   
 	    super.onDestroyView();            
+	    handler.removeCallbacksAndMessages(null);
 	     
 	    try{
 	    	

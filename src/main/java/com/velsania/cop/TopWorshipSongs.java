@@ -193,7 +193,7 @@ public class TopWorshipSongs extends Fragment {
 
 		/**
 		 * Stays "" unless at least one row is processed, so an empty array also ends in the
-		 * connection error toast.
+		 * connection error toast, shown over the stored rows.
 		 */
 		String ret = "";
 
@@ -271,6 +271,7 @@ public class TopWorshipSongs extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 
 			if(result.equals("1")){
 
@@ -281,6 +282,7 @@ public class TopWorshipSongs extends Fragment {
 				// Duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(getActivity().getApplicationContext(),
 						"Error:"+ result +":Connection Error", 1).show();	        
+				getContents();
 
 			}	
 		}

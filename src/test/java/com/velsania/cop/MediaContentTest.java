@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.velsania.cop.db.MySQLiteHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,11 +35,24 @@ public class MediaContentTest extends AppTest {
 		openAsMember(2, row);
 	}
 
-	/** Taps the row's download icon and says yes. */
-	private void download(int position) {
+	/** Taps the row's download icon and says no, which leaves it usable, then taps it again and says yes. */
+	private View download(int position) {
 		View row = listRow(position);
 		click(row.findViewById(R.id.imgDownload1));
+		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(row.findViewById(R.id.imgDownload1).isEnabled());
+		click(row.findViewById(R.id.imgDownload1));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		return row;
+	}
+
+	/** The row swaps its download icon for the delete icon, also when its view is recycled. */
+	private void assertDownloadedRow(View row, int otherPosition) {
+		assertEquals(View.GONE, row.findViewById(R.id.imgDownload1).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imgDeleteBtn).getVisibility());
+		View other = listRow(otherPosition, row);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.imgDownload1).getVisibility());
+		assertEquals(View.GONE, other.findViewById(R.id.imgDeleteBtn).getVisibility());
 	}
 
 	private static Intent nextStarted() {
@@ -50,10 +65,11 @@ public class MediaContentTest extends AppTest {
 		assertEquals(List.of("Second", "First"), titles(R.id.sermonList));
 		File file = new File(Environment.getExternalStorageDirectory(), "Pdf/" + folder + ".pdf");
 
-		download(1);
+		View row = download(1);
 		waitFor("the download", () -> flag.test("a"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 		assertFalse(flag.test("b"));
+		assertDownloadedRow(row, 0);
 
 		click(listRow(1));
 		Intent view = nextStarted();
@@ -94,21 +110,28 @@ public class MediaContentTest extends AppTest {
 		click(bar(R.id.btnRefresh));
 		waitForList();
 		assertEquals(List.of("Third", "Second", "First"), titles(R.id.sermonList));
+
+		serverDown();
+		click(bar(R.id.btnRefresh));
+		waitForList();
+		assertEquals(List.of("Third", "Second", "First"), titles(R.id.sermonList));
 	}
 
 	@Test
 	public void aDownloadedSongPlaysWithItsLyricsAndIsDeleted() throws Exception {
 		byte[] served = media("Songs/grace.mp3", "ID3 a song");
 		row("songs", "Id", "a", "PostedDate", date(0, 2), "Title", "Amazing Grace", "ServerId", "1", "SongFile", "/Mediafiles/Songs/grace.mp3", "Lyrics", "How sweet the sound");
+		row("songs", "Id", "b", "PostedDate", date(0, 1), "Title", "Be Thou My Vision", "ServerId", "1", "SongFile", "/Mediafiles/Songs/vision.mp3", "Lyrics", "");
 		openMediaRow(2);
 		waitForScreen(TopWorshipSongs.class);
 		waitForList();
 		File file = new File(Environment.getExternalStorageDirectory(), "WorshipSongs/grace.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-		download(0);
+		View row = download(0);
 		waitFor("the download", () -> db.CheckIfSongsIsDownloaded("a"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+		assertDownloadedRow(row, 1);
 
 		click(listRow(0));
 		waitForScreen(TopWorshipSongPlayer.class);
@@ -120,8 +143,14 @@ public class MediaContentTest extends AppTest {
 		click(view(R.id.btnPlayStop));
 		assertFalse(player.isPlaying());
 
+		// leaving while the seek bar follows the song releases the player and stops the updates,
+		// which a player in its end state would refuse
+		click(view(R.id.btnPlayStop));
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		click(bar(R.id.btnBack));
 		waitForScreen(TopWorshipSongs.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		waitForList();
 		click(listRow(0).findViewById(R.id.imgDeleteBtn));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
@@ -138,6 +167,30 @@ public class MediaContentTest extends AppTest {
 		click(listRow(0));
 		assertEquals("This resource is not yet downloaded, please download by hitting the download icon", toast());
 		assertTrue(screen() instanceof TopWorshipSongs);
+	}
+
+	@Test
+	public void anEmptyMonthShowsThatThereIsNothingInsteadOfASpinner() throws Exception {
+		openMediaRow(1);
+		waitForScreen(ConnectMaterial.class);
+		waitForList();
+		assertEquals(View.VISIBLE, view(R.id.txtNoContents).getVisibility());
+
+		click(bar(R.id.btnBack));
+		clickRow(R.id.eventLst, 2);
+		waitForScreen(TopWorshipSongs.class);
+		waitForList();
+		assertEquals(View.VISIBLE, view(R.id.txtNoContents).getVisibility());
+	}
+
+	@Test
+	public void leavingAListBeforeItsAnswerComesKeepsTheAppRunning() throws Exception {
+		openMediaRow(0);
+		for (int screen : new int[] { 10, 11 }) {
+			long done = tasksDone();
+			enter(screen);
+			leave(done);
+		}
 	}
 
 	@Test
