@@ -107,7 +107,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Integer, Void> {
 			int len1 = 0;
 			long total = 0; //use long to cater 2GB
 
-			while ((len1 = in.read(buffer)) > 0) {
+			while (!isCancelled() && (len1 = in.read(buffer)) > 0) {
 				total += len1; //total = total + len1
 				// Whole percent, e.g. 256000 of 1024000 bytes gives 25; total is long so total *
 				// 100 stays in range for large videos.
@@ -115,13 +115,18 @@ public class VideoAsyncTask extends AsyncTask<Void, Integer, Void> {
 				f.write(buffer, 0, len1);
 			}
 			f.close();
+			// A cancelled download keeps no partial file; onCancelled tells the handler.
+			if (isCancelled()) {
+				fl.delete();
+				return null;
+			}
 
 			mInfo.setDownloadState(DownloadState.COMPLETE);
 		}
 		catch (Exception ex)
 		{
 
-			Log.d("download", ex.getMessage());
+			Log.d("download", String.valueOf(ex.getMessage()));
 			// errMsg is set only here, so it is null unless the download failed.
 			errMsg = ex.getMessage();
 			mInfo.setDownloadState(DownloadState.ERROR);
@@ -154,6 +159,12 @@ public class VideoAsyncTask extends AsyncTask<Void, Integer, Void> {
 
 	}
 
+	@Override
+	protected void onCancelled() {
+		mInfo.setDownloadState(DownloadState.ERROR);
+		dh.onDownloadFinish(view, mInfo);
+	}
+
 	protected void onPreExecute(){
 
 		try{
@@ -170,8 +181,8 @@ public class VideoAsyncTask extends AsyncTask<Void, Integer, Void> {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					// A cancelled task gets onCancelled instead of onPostExecute, so the handler
-					// is not notified.
+					// A cancelled task gets onCancelled instead of onPostExecute, which marks
+					// the download ERROR and notifies the handler.
 					VideoAsyncTask.this.cancel(true);
 					dialog.dismiss();
 

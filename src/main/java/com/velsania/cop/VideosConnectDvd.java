@@ -95,8 +95,8 @@ public class VideosConnectDvd extends Fragment {
 		progStat = (ProgressBar) view.findViewById(R.id.progStatus);
 		ns = new NetworkState(getActivity());
 		
-		// MainActivity.isDownloaded becomes true when the first fetch finishes, whether it
-		// succeeds or fails. Until then the progress bar shows and the list is hidden.
+		// MainActivity.isDownloaded becomes true when a fetch brings videos. Until then the
+		// progress bar shows and the list is hidden.
 		if (!MainActivity.isDownloaded){
 			progStat.setVisibility(View.VISIBLE);
 		}else{
@@ -357,7 +357,11 @@ public class VideosConnectDvd extends Fragment {
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			if(result.equals("1")){
+				// Set once videos came, so later visits read from the database instead of
+				// fetching; after a failure the next visit fetches again.
+				MainActivity.isDownloaded = true;
 				
 				//if cancelled
 				if ( isCancelled() ) return;
@@ -365,11 +369,8 @@ public class VideosConnectDvd extends Fragment {
 				getVideosFromDb();
 			}else{
 				Toast.makeText(getActivity(), "Connection failed" , Toast.LENGTH_LONG).show();			
+				getVideosFromDb();
 			}
-			
-			// This is set in both branches, so later visits read from the database instead of
-			// fetching.
-			MainActivity.isDownloaded = true;
 		}
 		
 	}

@@ -128,9 +128,10 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 		btn = holder.btnD;
 
 		String isDownload = holder.itm.getIsDownloaded();
-		// The row field is reassigned on each getView call, so the task and the callback capture
-		// this row through a final copy.
+		// The row and button fields are reassigned on each getView call, so the task and the
+		// callbacks capture this row and its button through final copies.
 		final View rowT = row;
+		final ImageButton btnT = btn;
 		final Resources res = getContext().getResources();
 		// getIsDownloaded must be non-null. "1" means the file is already on the device.
 		if (isDownload.equals("1"))
@@ -142,6 +143,9 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 		{
 			Drawable drw = res.getDrawable(R.drawable.icon_download_red);
 			btn.setImageDrawable(drw);
+			btn.setVisibility(View.VISIBLE);
+			btn.setEnabled(true);
+			btnDel.setVisibility(View.GONE);
 			btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -153,8 +157,8 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 
 
 						item.setDownloadState(FileDownloadInfo.DownloadState.QUEUED);
-						btn.setEnabled(false);
-						btn.invalidate();
+						btnT.setEnabled(false);
+						btnT.invalidate();
 						// The task is built before the user confirms. It only runs if the user
 						// confirms.
 						final VideoAsyncTask task = new VideoAsyncTask(
@@ -186,6 +190,7 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 						});
 						builder.setPositiveButton("No",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface arg0, int arg1) {
+								btnT.setEnabled(true);
 								arg0.dismiss();
 							}
 						});
@@ -269,20 +274,26 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 
 
 	/**
-	 * arg is the row view given to VideoAsyncTask. Only a COMPLETE state marks the record as
-	 * downloaded and swaps the buttons. Any other state leaves the row unchanged.
+	 * arg is the row view given to VideoAsyncTask; its buttons change only while it still shows
+	 * this item. Only a COMPLETE state marks the record as downloaded and swaps the buttons. Any
+	 * other state enables the download button again.
 	 */
 	private void downloadFinished(Object arg, FileDownloadInfo info) {
 		FileDownloadInfo itm = info;
 		View row = (View)arg;
+		boolean sameRow = ((ViewHolder)row.getTag()).itm == itm;
 		if (itm.getDownloadState() == FileDownloadInfo.DownloadState.COMPLETE) {
 			MySQLiteHelper db = new MySQLiteHelper(getContext());
 			db.updateConnectDVDDownloaded(itm.getId());
 			ImageButton btn =(ImageButton)row.findViewById(R.id.btnPlay);
 			ImageButton btnDelete	= (ImageButton)row.findViewById(R.id.DeleteSettings);
-			btn.setVisibility(View.GONE);
-			btnDelete.setVisibility(View.VISIBLE);
+			if (sameRow) {
+				btn.setVisibility(View.GONE);
+				btnDelete.setVisibility(View.VISIBLE);
+			}
 
+		} else if (sameRow) {
+			row.findViewById(R.id.btnPlay).setEnabled(true);
 		}
 
 	}

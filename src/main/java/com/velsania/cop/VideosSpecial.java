@@ -316,19 +316,20 @@ public class VideosSpecial extends Fragment {
 		}
 
 		protected void onPostExecute(String result) {
+			if (getActivity() == null) return;
 			// An empty array or a failure before the first element both produce "" and show the
-			// error toast.
+			// error toast over the stored rows.
 			if (result.equals("1"))
 			{
+				// Set once videos came. Later views then read from the database instead of
+				// fetching; after a failure the next view fetches again.
+				MainActivity.isDownloadedSpecial = true;
 				if (isCancelled() == true) return;
 				getVideosFromDb();
 			}else{
 				Toast.makeText(getActivity().getApplicationContext(), "Error Connection Problem", Toast.LENGTH_LONG).show();
+				getVideosFromDb();
 			}
-
-			// Set after success or failure alike. Later views then read from the database instead
-			// of fetching.
-			MainActivity.isDownloadedSpecial = true;
 
 		}
 

@@ -102,6 +102,8 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 		holder.desc.setText(item.getDesc());
 		btn = holder.btnD;
 		final String isDownload = holder.itm.getIsDownloaded();
+		// btn is a field that the next bind reassigns, so the listeners use this row's own button.
+		final ImageButton btnT = btn;
 		final View rowT = row;
 		btnDelsp = holder.btnDel;
 		btnDelsp.setOnClickListener(new View.OnClickListener() {
@@ -172,6 +174,8 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 		{
 			Drawable drw = res.getDrawable(R.drawable.icon_download_red);
 			btn.setImageDrawable(drw);
+			btn.setVisibility(View.VISIBLE);
+			btnDelsp.setVisibility(View.GONE);
 			btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -185,8 +189,8 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 						// confirms; confirming re-enables the button and starts the task.
 						item.setDownloadState(FileDownloadInfo.DownloadState.QUEUED);
 					
-				        btn.setEnabled(false);	
-				        btn.invalidate();
+				        btnT.setEnabled(false);	
+				        btnT.invalidate();
 				        
 				        // An AsyncTask can execute only once, so each click builds a new task.
 				        // rowT is passed so downloadFinished can change that row's buttons.
@@ -206,7 +210,7 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 							
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
-									btn.setEnabled(true);
+									btnT.setEnabled(true);
 									title = item.getTitle();
 									task.execute();
 									arg0.dismiss();
@@ -216,6 +220,7 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 							
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
+								btnT.setEnabled(true);
 								arg0.dismiss();
 							}
 						});
@@ -259,7 +264,8 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 	
 	/**
 	 * obj is the row view given to the task. Only a COMPLETE state marks the database and swaps
-	 * the play button for the delete button; any other state changes nothing.
+	 * the play button for the delete button, while the row still shows this item; any other state
+	 * changes nothing.
 	 */
 	private void downloadFinished(Object obj, FileDownloadInfo info) {
 		View row = (View)obj;
@@ -268,8 +274,10 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 			db.updateSpecialVideoDownloaded(info.getId());
 			ImageButton btn = (ImageButton) row.findViewById(R.id.btnPlay);
 			ImageButton btnDel = (ImageButton)row.findViewById(R.id.DeleteSettings);
-			btn.setVisibility(View.GONE);
-			btnDel.setVisibility(View.VISIBLE);
+			if (((ViewHolder) row.getTag()).itm == info) {
+				btn.setVisibility(View.GONE);
+				btnDel.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	

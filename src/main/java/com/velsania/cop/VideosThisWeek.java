@@ -378,7 +378,7 @@ public class VideosThisWeek extends Fragment {
 		
 		 /**
 		  * Returns the week of the month when the date falls in the current month, and otherwise
-		  * the date's month as 1–12. For example, in April a March date returns 3.
+		  * 0, which is no week. For example, in April a March date returns 0.
 		  */
 		 public int thisweek(Date td)
 		 {
@@ -390,6 +390,10 @@ public class VideosThisWeek extends Fragment {
 			 if (mon1st == ts)
 			 {
 				 ts = cal.get(Calendar.WEEK_OF_MONTH);
+			 }
+			 else
+			 {
+				 ts = 0;
 			 }
 										 
 			 return ts;		 

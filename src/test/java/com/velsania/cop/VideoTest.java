@@ -3,6 +3,7 @@ package com.velsania.cop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -83,15 +84,27 @@ public class VideoTest extends AppTest {
 		assertEquals(List.of("Highlights"), titles(R.id.sermonList));
 	}
 
-	/** Downloads the second row's video, plays the file, then deletes it. */
+	/**
+	 * Downloads the second row's video, plays the file, then deletes it. The tap holds the tapped
+	 * row's button until the answer, also when another row was shown after it.
+	 */
 	private void downloadPlayAndDelete(String name, byte[] served, Predicate<String> flag) throws Exception {
 		assertEquals(List.of("Second", "First"), titles(R.id.sermonList));
 		File file = new File(Environment.getExternalStorageDirectory(), "CopVideos/" + name);
-		click(listRow(1).findViewById(R.id.btnPlay));
+		View row = listRow(1), other = listRow(0);
+		click(row.findViewById(R.id.btnPlay));
+		assertFalse(row.findViewById(R.id.btnPlay).isEnabled());
+		assertTrue(other.findViewById(R.id.btnPlay).isEnabled());
+		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(row.findViewById(R.id.btnPlay).isEnabled());
+		click(row.findViewById(R.id.btnPlay));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		waitFor("the download", () -> flag.test("a"));
 		assertFalse(flag.test("b"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+		View recycled = listRow(0, row);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.btnPlay).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.DeleteSettings).getVisibility());
 
 		click(listRow(1));
 		assertEquals(file.getPath(), played());
@@ -103,6 +116,37 @@ public class VideoTest extends AppTest {
 		assertFalse(file.exists());
 		assertFalse(flag.test("a"));
 		assertEquals(View.VISIBLE, listRow(1).findViewById(R.id.btnPlay).getVisibility());
+	}
+
+	@Test
+	public void aMonthWithoutVideosSaysSoAndIsAskedForAgainLater() throws Exception {
+		openVideos(1, VideosConnectDvd.class);
+		assertEquals(View.VISIBLE, view(R.id.txtNoVideos).getVisibility());
+
+		click(bar(R.id.btnBack));
+		clickRow(R.id.eventLst, 2);
+		waitForScreen(VideosSpecial.class);
+		waitFor("the videos", () -> view(R.id.progStatus).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, view(R.id.txtNoVideos).getVisibility());
+
+		server.data.getJSONArray("specialVideos").put(new org.json.JSONObject().put("Id", "a").put("Title", "Missions")
+				.put("PostedDate", date(0, 3)).put("Url", "/Mediafiles/SpecialVideo/missions.mp4").put("Thumbnail", "t.png")
+				.put("ServerId", "1").put("Description", "x"));
+		click(bar(R.id.btnBack));
+		clickRow(R.id.eventLst, 2);
+		waitForScreen(VideosSpecial.class);
+		waitFor("the new video", () -> titles(R.id.sermonList).contains("Missions"));
+	}
+
+	@Test
+	public void leavingAVideoListBeforeItsAnswerComesKeepsTheAppRunning() throws Exception {
+		openAsMember(2, 0);
+		waitForScreen(VideoSubMenus.class);
+		for (int screen : new int[] { 19, 20 }) {
+			long done = tasksDone();
+			enter(screen);
+			leave(done);
+		}
 	}
 
 	@Test
