@@ -346,7 +346,9 @@ public class ServiceSchedule extends Fragment {
      		    lstResults.setVisibility(View.VISIBLE);
      		    //the Services fragment content
 
+             // Both lists start empty, also when two refreshes end one after the other.
              arrIds.clear();
+             arrInfo.clear();
              List<ServSchedule> ls = new ArrayList<ServSchedule>();
              ls = db.getAllSchedule();
              
@@ -365,6 +367,7 @@ public class ServiceSchedule extends Fragment {
              if(ls.size() > 0)
              {
             	lstResults.setVisibility(View.VISIBLE);
+            	txtNoContents.setVisibility(View.GONE);
              }
              else
              {

@@ -1,6 +1,7 @@
 package com.velsania.cop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -60,8 +61,12 @@ public class EventsTest extends AppTest {
 		waitFor("the locations", () -> !titles(R.id.sermonList).isEmpty());
 		assertEquals(List.of("Sanctuary", "Chapel"), titles(R.id.sermonList));
 
-		click(bar(R.id.btnRefresh));
-		waitFor("the refreshed locations", () -> !titles(R.id.sermonList).isEmpty());
+		// two quick refreshes, the second before the first has answered
+		long done = tasksDone();
+		assertTrue(bar(R.id.btnRefresh).performClick());
+		assertTrue(bar(R.id.btnRefresh).performClick());
+		waitFor("both refreshes", () -> tasksDone() >= done + 2);
+		idle();
 		assertEquals(List.of("Sanctuary", "Chapel"), titles(R.id.sermonList));
 
 		clickRow(R.id.sermonList, 1);
