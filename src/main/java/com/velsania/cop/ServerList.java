@@ -48,7 +48,9 @@ public class ServerList extends DialogFragment
 	String server;
 	MySQLiteHelper db;
 	
-	boolean isServerListFetchFinished = false;
+	volatile boolean isServerListFetchFinished = false;
+	/** Set once the refresh was tried again, so a server that keeps failing is not asked forever. */
+	boolean isRetried = false;
 	NetworkState ns;
 	public static AlertDialog.Builder alertDialogBuilder;
 	View view;
@@ -267,8 +269,12 @@ public class ServerList extends DialogFragment
 			serverLocationList.clear();
 			serverNAME.clear();
 			
-			// Create a new HttpClient and Get request
-			HttpClient httpclient = new DefaultHttpClient();
+			// Create a new HttpClient and Get request, with the same timeouts as the refresh, so
+			// the dialog waits for a stalled server no longer than that
+			HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
+			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpGet httppost = new HttpGet(server + "/api/Servers/GetServersList");
 			
 			try 
@@ -387,6 +393,8 @@ public class ServerList extends DialogFragment
 	        @Override
 	        protected void onPostExecute(String result)
 	        {
+	        	// nothing to fill once the dialog is closed
+	        	if (getActivity() == null) return;
 	        	//if server responds with 200 fill data on list
 	        		if (result.equals("200"))
 	        		{
@@ -424,11 +432,12 @@ public class ServerList extends DialogFragment
 	        		}
 	        		else
 	        		{
-	        			//try to connect again with last sever 
+	        			//try to connect again with last sever, once
 	        			SharedPreferences prefServ = getActivity().getSharedPreferences("servereal", Context.MODE_PRIVATE);
 	        			prefServ.edit().putString("serverreal", server).commit();
-	        			if(prefServ != null)
+	        			if(prefServ != null && !isRetried)
 	        			{
+	        				isRetried = true;
 	        				MainTabFragmentActivity.nServerAddress= prefServ.getString("serverreal", "");			
 	        				String url = MainTabFragmentActivity.nServerAddress + "/api/Servers/GetServersList";
 	        				downloadData dd = new downloadData();

@@ -8,7 +8,13 @@ import android.app.AlertDialog;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.sun.net.httpserver.HttpServer;
+import com.velsania.cop.db.MySQLiteHelper;
+import com.velsania.cop.models.Servers;
+
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -43,6 +49,34 @@ public class ChooseServerTest extends AppTest {
 		clickRow(R.id.eventLst, 0);
 		waitFor("the news", () -> !titles(R.id.sermonList).isEmpty());
 		assertEquals(List.of("Chapel news"), titles(R.id.sermonList));
+	}
+
+	@Test
+	public void aServerListThatFailsIsAskedForOnceMoreOnly() throws Exception {
+		serve();
+		startSettled();
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			asked.incrementAndGet();
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		failing.start();
+		// the member chose this server earlier, and its list is kept
+		String address = "http://127.0.0.1:" + failing.getAddress().getPort();
+		prefs().edit().putString("last_server", address).commit();
+		MainTabFragmentActivity.nServerAddress = address;
+		new MySQLiteHelper(activity).addServer(new Servers(1, "Main", address, 1));
+		clickTab(3);
+		click(bar(R.id.btnServer));
+		waitFor("the second ask", () -> asked.get() >= 2);
+		for (int i = 0; i < 20; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		failing.stop(0);
+		assertEquals(2, asked.get());
 	}
 
 	@Test
