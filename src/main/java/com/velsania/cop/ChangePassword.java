@@ -16,6 +16,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -32,7 +38,27 @@ public class ChangePassword extends Activity {
 	EditText Current_Password;
 	String userId;
 	public static String pw;
+	String salt;
 	final Context context=this;
+
+	/**
+	 * Keeps what the device needs to check a member's password: a random salt and the password's
+	 * PBKDF2 hash with it, never the password itself.
+	 */
+	static void keepPassword(Context context, String password) {
+		String salt = Long.toHexString(new SecureRandom().nextLong());
+		context.getSharedPreferences("COPpass", Context.MODE_PRIVATE).edit()
+				.putString("Salt", salt).putString("Password", digest(password, salt)).commit();
+	}
+
+	static String digest(String password, String salt) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes("UTF-8"), 10000, 160);
+			return new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded()).toString(16);
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +78,7 @@ public class ChangePassword extends Activity {
 		if (CopPassPref!=null)
 		{
 		pw = CopPassPref.getString("Password", "");		
+		salt = CopPassPref.getString("Salt", null);
 		}
 		ImageButton btn=(ImageButton)mAb.findViewById(R.id.btnBack);
 		btn.setOnClickListener(new View.OnClickListener(){
@@ -95,7 +122,8 @@ public class ChangePassword extends Activity {
 							res = "Password does not match";
 							Toast.makeText(getApplicationContext(), res , Toast.LENGTH_SHORT).show();
 						}
-						  else if (Current_Password.getText().toString().equals(pw))
+						  // a password kept before salts were stored is compared as it was kept
+						  else if ((salt == null ? Current_Password.getText().toString() : digest(Current_Password.getText().toString(), salt)).equals(pw))
 							bOk = true;
 							else
 							{
@@ -152,6 +180,8 @@ public class ChangePassword extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == 200) {
+				// the next change checks the new password
+				keepPassword(context, txtNewPass.getText().toString());
 							
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				 

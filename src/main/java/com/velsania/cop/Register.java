@@ -315,11 +315,11 @@ public class Register extends Activity {
             // The result is compared as text. "300" means the user name is taken, "200" moves to
             // the done pane, and anything else, including an exception message, is shown after
             // "Error code:".
-            if (result.equals("300")) {
+            if ("300".equals(result)) {
                  Toast.makeText(getApplicationContext(), "User name is already taken",
        				 Toast.LENGTH_SHORT).show();
              } else {
-            	 if (result.equals("200")) {
+            	 if ("200".equals(result)) {
             		 paneTwo.setVisibility(RelativeLayout.GONE);
              		 paneThree.setVisibility(RelativeLayout.VISIBLE);
             	 }

@@ -246,10 +246,7 @@ public class TabFragmentMedia extends Fragment {
 		if (userIdField.getText().toString() != null && userIdField.getText().toString().length() > 0){
 			
 			if (passwordField.getText().toString() != null && passwordField.getText().toString().length() > 0){
-				SharedPreferences CopPassPref = getActivity().getSharedPreferences("COPpass", Context.MODE_PRIVATE );
-				SharedPreferences.Editor editor = CopPassPref.edit();
-				editor.putString("Password", passwordField.getText().toString());
-				editor.commit();
+				ChangePassword.keepPassword(getActivity(), passwordField.getText().toString());
 				
 				// query values are encoded so characters like '&' or '#' cannot break the request
 				String url = MainTabFragmentActivity.nServerAddress +  "/api/Members/LoginMember?userId=" + Uri.encode(userIdField.getText().toString())  + "&userPassword=" + Uri.encode(passwordField.getText().toString());

@@ -1,12 +1,14 @@
 package com.velsania.cop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MemberTest extends AppTest {
 	private void openMedia() throws Exception {
@@ -57,6 +60,8 @@ public class MemberTest extends AppTest {
 		waitFor("the media menu", this::menuShown);
 		assertEquals("maria", prefs().getString("userId", null));
 		assertEquals("maria", MainTabFragmentActivity.userId);
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("COPpass", Context.MODE_PRIVATE)
+				.getAll().containsValue("grace7"));
 		assertEquals(5, ((ListView) view(R.id.eventLst)).getAdapter().getCount());
 
 		clickTab(3);
