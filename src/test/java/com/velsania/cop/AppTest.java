@@ -288,6 +288,20 @@ public abstract class AppTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/**
+	 * Runs the step that starts a download and presses Cancel Download on its progress dialog
+	 * before the stand-in answers (it answers under its own lock), then lets the download end.
+	 */
+	protected void cancelDownload(Runnable start) throws InterruptedException {
+		long done = tasksDone();
+		synchronized (server) {
+			start.run();
+			click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		}
+		waitFor("the cancelled download", () -> tasksDone() > done);
+		idle();
+	}
+
 	/** Presses a button of the dialog, running its listener and nothing queued after it. */
 	protected static void answer(int button) {
 		assertTrue(dialog().getButton(button).performClick());

@@ -235,9 +235,14 @@ public class ConnectTest extends AppTest {
 		assertEquals("This resource is not yet downloaded, please download by hitting the download icon", toast());
 
 		MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
-		click(listRow(1).findViewById(R.id.imgDownload1));
-		waitFor("the download", () -> db.CheckIfForTheYouthIsDownloaded("a"));
 		File file = new File(Environment.getExternalStorageDirectory(), "Pdf/devotional.pdf");
+		View first = listRow(1);
+		cancelDownload(() -> click(first.findViewById(R.id.imgDownload1)));
+		assertFalse(file.exists());
+		assertTrue(first.findViewById(R.id.imgDownload1).isEnabled());
+
+		click(first.findViewById(R.id.imgDownload1));
+		waitFor("the download", () -> db.CheckIfForTheYouthIsDownloaded("a"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 		click(listRow(1));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -46,6 +46,16 @@ public class MediaContentTest extends AppTest {
 		return row;
 	}
 
+	/** Cancels the row's download before the server answers: no file is kept. */
+	private void cancelDownload(int position, File file) throws InterruptedException {
+		View row = listRow(position);
+		cancelDownload(() -> {
+			click(row.findViewById(R.id.imgDownload1));
+			click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		});
+		assertFalse(file.exists());
+	}
+
 	/** The row swaps its download icon for the delete icon, also when its view is recycled. */
 	private void assertDownloadedRow(View row, int otherPosition) {
 		assertEquals(View.GONE, row.findViewById(R.id.imgDownload1).getVisibility());
@@ -65,6 +75,7 @@ public class MediaContentTest extends AppTest {
 		assertEquals(List.of("Second", "First"), titles(R.id.sermonList));
 		File file = new File(Environment.getExternalStorageDirectory(), "Pdf/" + folder + ".pdf");
 
+		cancelDownload(1, file);
 		View row = download(1);
 		waitFor("the download", () -> flag.test("a"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
@@ -128,6 +139,7 @@ public class MediaContentTest extends AppTest {
 		File file = new File(Environment.getExternalStorageDirectory(), "WorshipSongs/grace.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
+		cancelDownload(0, file);
 		View row = download(0);
 		waitFor("the download", () -> db.CheckIfSongsIsDownloaded("a"));
 		assertArrayEquals(served, Files.readAllBytes(file.toPath()));

@@ -97,6 +97,12 @@ public class VideoTest extends AppTest {
 		assertTrue(other.findViewById(R.id.btnPlay).isEnabled());
 		click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(row.findViewById(R.id.btnPlay).isEnabled());
+		cancelDownload(() -> {
+			click(row.findViewById(R.id.btnPlay));
+			click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		});
+		assertFalse(file.exists());
+		assertTrue(row.findViewById(R.id.btnPlay).isEnabled());
 		click(row.findViewById(R.id.btnPlay));
 		click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		waitFor("the download", () -> flag.test("a"));
