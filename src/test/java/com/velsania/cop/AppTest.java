@@ -216,6 +216,15 @@ public abstract class AppTest {
 		assertTrue(screen() instanceof TabFragmentEvents);
 	}
 
+	/** Opens each screen, whose fetch starts as it opens, and leaves it before the fetch answers. */
+	protected void leaveAsTheyOpen(int... screens) throws InterruptedException {
+		for (int screen : screens) {
+			long done = tasksDone();
+			enter(screen);
+			leave(done);
+		}
+	}
+
 	protected Fragment screen() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
 	}

@@ -211,11 +211,7 @@ public class ConnectTest extends AppTest {
 		leave(done);
 
 		// the answers and the youth's PDFs are fetched as their screens open
-		for (int screen : new int[] { 27, 16 }) {
-			done = tasksDone();
-			enter(screen);
-			leave(done);
-		}
+		leaveAsTheyOpen(27, 16);
 		assertEquals("Ana Reyes", server.data.getJSONArray("iServe").getJSONObject(0).getString("FullName"));
 		assertEquals("When is prayer?", server.data.getJSONArray("questions").getJSONObject(1).getString("Question"));
 		assertEquals("At the desk.", server.data.getJSONArray("questions").getJSONObject(0).getString("Answer"));

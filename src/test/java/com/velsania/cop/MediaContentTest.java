@@ -198,11 +198,7 @@ public class MediaContentTest extends AppTest {
 	@Test
 	public void leavingAListBeforeItsAnswerComesKeepsTheAppRunning() throws Exception {
 		openMediaRow(0);
-		for (int screen : new int[] { 10, 11 }) {
-			long done = tasksDone();
-			enter(screen);
-			leave(done);
-		}
+		leaveAsTheyOpen(10, 11);
 	}
 
 	@Test

@@ -148,11 +148,7 @@ public class VideoTest extends AppTest {
 	public void leavingAVideoListBeforeItsAnswerComesKeepsTheAppRunning() throws Exception {
 		openAsMember(2, 0);
 		waitForScreen(VideoSubMenus.class);
-		for (int screen : new int[] { 19, 20 }) {
-			long done = tasksDone();
-			enter(screen);
-			leave(done);
-		}
+		leaveAsTheyOpen(19, 20);
 	}
 
 	@Test
