@@ -160,7 +160,8 @@ public class StandInServer {
 			data.getJSONArray("visits").put(new JSONObject(f).put("VisitId", String.valueOf(nextId++)));
 			return 200;
 		case "/api/AskThePastorAPI": {
-			String now = java.time.LocalDateTime.now().withNano(0).toString();
+			// always with seconds: LocalDateTime.toString() drops them when they are 0
+			String now = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
 			if (f.getOrDefault("Id", "").isEmpty()) {
 				data.getJSONArray("questions").put(new JSONObject(f).put("Id", String.valueOf(nextId++))
 						.put("PostedDate", now).put("Answer", JSONObject.NULL).put("AnswerDate", JSONObject.NULL));
