@@ -149,7 +149,7 @@ public class ChangePassword extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... urls) {
-			int ret = (Integer) 0X00;
+			int ret = 0;
 			String url = urls[0];
 
 			// setting connection/socket timeout interval parameters

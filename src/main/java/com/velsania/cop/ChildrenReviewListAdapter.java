@@ -72,7 +72,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 		holder.itm.setPosition(position);
 		holder.title.setText(w.getTitle());
 		holder.contents.setText(w.getContents());		
-		final ImageButton btn = (ImageButton) finalHolder.btnD;
+		final ImageButton btn = finalHolder.btnD;
 		final String isDownloaded = holder.itm.getIsDownloaded();
 		Del = (ImageButton) row.findViewById(R.id.imgDeleteBtn);
 		

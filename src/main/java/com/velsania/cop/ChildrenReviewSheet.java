@@ -71,7 +71,7 @@ public class ChildrenReviewSheet extends Fragment{
 		ActionBar ab = getActivity().getActionBar();
 		ab.setDisplayHomeAsUpEnabled(false);
 		
-		  LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		  LayoutInflater mInflater = getActivity().getLayoutInflater();
 	      View mAb = mInflater.inflate(R.layout.my_actionbar_noabout, null);
 		  TextView txtTitle = (TextView)mAb.findViewById(R.id.txtTitle);
 		  txtTitle.setText("Children Review Sheet");
@@ -123,7 +123,7 @@ public class ChildrenReviewSheet extends Fragment{
 						int yr = cal.get(Calendar.YEAR);
 						String url = MainTabFragmentActivity.nServerAddress + "/api/ReviewSheetAPI/GetReviewSheetListByMonth?serverId=" + MainTabFragmentActivity.nSelServerId + "&mon=" + String.valueOf(mon) + "&yr=" + String.valueOf(yr);
 						dd = new downloadData();
-						dd.execute(new String[] { url });
+						dd.execute(url);
 						lstResults.requestFocus();
 					}
 	          }
@@ -151,7 +151,7 @@ public class ChildrenReviewSheet extends Fragment{
 				if (db.getAllReviewSheet().isEmpty() || db.getAllReviewSheet() == null) {			
 					
 					dd = new downloadData();
-					dd.execute(new String[] { url });
+					dd.execute(url);
 				}
 				else
 					getContents();

@@ -123,7 +123,7 @@ public class ConnectMaterial extends Fragment {
 					int yr = cal.get(Calendar.YEAR);					
 					String url = MainTabFragmentActivity.nServerAddress + "/api/MaterialAPI/GetMaterialListByMonth?serverId=" + String.valueOf(MainTabFragmentActivity.nSelServerId) + "&mon=" + String.valueOf(mon) + "&yr=" + String.valueOf(yr);
 					downloadData dd = new downloadData();
-					dd.execute(new String[] {url});
+					dd.execute(url);
 					lstResults.requestFocus();										
 				}
 			}
@@ -148,7 +148,7 @@ public class ConnectMaterial extends Fragment {
 			// Download only when nothing is stored locally yet
 			if (db.getAllMaterial().isEmpty() || db.getAllMaterial() == null){
 				downloadData dd = new downloadData();
-				dd.execute(new String[] {url});
+				dd.execute(url);
 			}
 			else{
 				getContents();						

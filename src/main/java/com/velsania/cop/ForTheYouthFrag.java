@@ -120,7 +120,7 @@ public class ForTheYouthFrag extends Fragment {
 							String.valueOf(MainTabFragmentActivity.nSelServerId) + "&mon=" + String.valueOf(mon) + "&yr=" + String.valueOf(yr);
 					
 					downloadData dd = new downloadData();
-					dd.execute(new String[] {url});
+					dd.execute(url);
 					lstResults.requestFocus();										
 				}
 			}
@@ -147,7 +147,7 @@ public class ForTheYouthFrag extends Fragment {
 			// This downloads even when rows are stored; rows already stored are skipped when the
 			// results are saved.
 			downloadData dd = new downloadData();
-			dd.execute(new String[] {url});
+			dd.execute(url);
 		}		
 		return view;
 	}

@@ -112,7 +112,7 @@ public class ForgotPassword extends Activity
             			}
             			String url = MainTabFragmentActivity.nServerAddress + "/api/Members/EmailPassword?em=" + email;
             			recoverPassword cl = new recoverPassword();
-            			cl.execute(new String[]{url});
+            			cl.execute(url);
             		}
         		}
 			}

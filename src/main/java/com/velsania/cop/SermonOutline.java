@@ -207,7 +207,7 @@ public class SermonOutline extends Fragment {
 					               Toast.LENGTH_SHORT).show();
 					}else{
 					// position indexes arrIds, which holds sermon rows only.
-					MainTabFragmentActivity.nSelSermonId = (String) arrIds.get(position);
+					MainTabFragmentActivity.nSelSermonId = arrIds.get(position);
 					((MainTabFragmentActivity) getActivity()).viewFragmentDetails(5);
 					}
 				}

@@ -51,7 +51,7 @@ public class TabFragmentEvents extends Fragment {
         // not GONE, so it still takes up its space.
         View mAb = mInflater.inflate(R.layout.my_action_bar_si, null);
         ((TextView) mAb.findViewById(R.id.txtTitle)).setText("Events");
-        ((ImageButton) mAb.findViewById(R.id.btnServer)).setVisibility(View.INVISIBLE);
+        mAb.findViewById(R.id.btnServer).setVisibility(View.INVISIBLE);
         
         ab.setCustomView(mAb);   
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

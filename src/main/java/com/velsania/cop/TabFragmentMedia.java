@@ -116,7 +116,7 @@ public class TabFragmentMedia extends Fragment {
 				} else if(position == 3) {
 					((MainTabFragmentActivity) getActivity()).viewFragmentDetails(12);
 				} else if(position == 4) {
-					Intent changeAct = new Intent((MainTabFragmentActivity) getActivity(),
+					Intent changeAct = new Intent(getActivity(),
 							ChangePassword.class);
 					
 					Bundle bundle = new Bundle();
@@ -213,7 +213,7 @@ public class TabFragmentMedia extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent registerAct = new Intent((MainTabFragmentActivity) getActivity(),
+					Intent registerAct = new Intent(getActivity(),
 							Register.class);
 					getActivity().startActivity(registerAct);
 
@@ -225,7 +225,7 @@ public class TabFragmentMedia extends Fragment {
 				
 				@Override
 				public void onClick(View arg0) {
-					Intent forgotAct = new Intent((MainTabFragmentActivity) getActivity(),
+					Intent forgotAct = new Intent(getActivity(),
 							ForgotPassword.class);
 					getActivity().startActivity(forgotAct);
 

@@ -68,8 +68,7 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 	private ImageLoader imageLoader;	
 	/**
 	 * context is used to inflate rows and load resources. con is used for dialogs, toasts and
-	 * starting the player, and it is cast to MainTabFragmentActivity when a row is tapped. act is
-	 * handed to VideoAsyncTask.
+	 * starting the player. act is handed to VideoAsyncTask.
 	 */
 	public VideosConnectListAdapter(Context context, int resourceId,
 			ArrayList<FileDownloadInfo> list, File file, Context con, 
@@ -183,8 +182,7 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 								title = item.getTitle();
 								// An AsyncTask can run only once. A new task is created on each
 								// tap, so this call never repeats on the same instance.
-								task.execute(
-										new Void[] { });
+								task.execute();
 								arg0.dismiss();
 							}
 						});
@@ -261,9 +259,7 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 					// The player path is built from external storage and /CopVideos, independently
 					// of fileDir.
 					String filePath = Environment.getExternalStorageDirectory()+"/CopVideos/"+item.getFileName();
-					// Throws ClassCastException unless the context passed as con is a
-					// MainTabFragmentActivity.
-					Intent videopAct = new Intent(((MainTabFragmentActivity)context), VideoPlayer.class);
+					Intent videopAct = new Intent(context, VideoPlayer.class);
 					videopAct.putExtra("id", filePath);
 					context.startActivity(videopAct);
 				}

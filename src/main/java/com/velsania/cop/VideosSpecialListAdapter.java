@@ -244,9 +244,7 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 					// The play path is the external storage root plus "/CopVideos/" plus the file
 					// name, for example "<root>/CopVideos/clip.mp4".
 					String filePath = Environment.getExternalStorageDirectory() + "/CopVideos/" + item.getFileName();
-					// The cast requires context to be a MainTabFragmentActivity, otherwise it
-					// throws ClassCastException.
-					Intent videopAct  = new Intent((MainTabFragmentActivity)context, VideoPlayer.class);
+					Intent videopAct  = new Intent(context, VideoPlayer.class);
 					videopAct.putExtra("id", filePath);
 					context.startActivity(videopAct);
 				}

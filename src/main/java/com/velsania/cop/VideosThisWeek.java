@@ -225,7 +225,7 @@ public class VideosThisWeek extends Fragment {
 					// The pattern has no zone, so PostedDate is read in the device's default time
 					// zone.
 					SimpleDateFormat formatter = new  SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.getDefault());
-					Date tdate = (Date)formatter.parse(jObj.getString("PostedDate"));
+					Date tdate = formatter.parse(jObj.getString("PostedDate"));
 					// Null JSON fields become empty strings rather than null.
 					if(!jObj.isNull("Url"))
 					sUrl = jObj.getString("Url");
@@ -240,7 +240,7 @@ public class VideosThisWeek extends Fragment {
 					// updated. Because the try wraps the whole loop, an error on one entry stops
 					// the remaining entries.
 					if(!db.CheckIfVideoIdExist(jObj.getString("Id"))) {
-						db.addVideo(new Video(jObj.getString("Id"), jObj.getString("Title"), (Date)tdate, sUrl, sThumb, jObj.getString("ServerId"), sdesc));
+						db.addVideo(new Video(jObj.getString("Id"), jObj.getString("Title"), tdate, sUrl, sThumb, jObj.getString("ServerId"), sdesc));
 					}				
 				} 
 			} catch(Exception e) { 
@@ -330,7 +330,6 @@ public class VideosThisWeek extends Fragment {
 					title.setText(item.getTitle());
 					contents.setText(item.getContents());
 					desc.setText(item.getdesc());
-					ImageView image = (ImageView)imgv;
 					// Rows whose week value matches the current week of the month get the normal
 					// background; others get the gray border.
 					int ts = Calendar.getInstance().get(Calendar.WEEK_OF_MONTH);
@@ -347,7 +346,7 @@ public class VideosThisWeek extends Fragment {
 					{
 						thumb = MainTabFragmentActivity.nServerAddress + "/Mediafiles/Video/Thumbnails/" + sFileName;
 					}
-					imageLoader.DisplayImage(thumb, image);
+					imageLoader.DisplayImage(thumb, imgv);
 					
 					v.setOnClickListener(new View.OnClickListener() {
 						
@@ -365,7 +364,7 @@ public class VideosThisWeek extends Fragment {
 								}
 								
 								MainTabFragmentActivity.nSelSermonId = vidUrl;
-								Intent videopAct = new Intent((MainTabFragmentActivity)getActivity(), VideoPlayer.class);
+								Intent videopAct = new Intent(getActivity(), VideoPlayer.class);
 								videopAct.putExtra("id", vidUrl);
 								startActivity(videopAct);
 							}
