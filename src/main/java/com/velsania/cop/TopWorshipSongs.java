@@ -279,9 +279,8 @@ public class TopWorshipSongs extends Fragment {
 
 			}else{
 
-				// Duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(getActivity().getApplicationContext(),
-						"Error:"+ result +":Connection Error", 1).show();	        
+						"Error:"+ result +":Connection Error", Toast.LENGTH_LONG).show();	        
 				getContents();
 
 			}	
