@@ -291,17 +291,17 @@ public class AskPastor extends Fragment {
 			  HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 			  
 			  HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			  HttpGet httppost = new HttpGet(url);
+			  HttpGet httpGet = new HttpGet(url);
 				 
-			  String xmlString=null;
+			  String jsonString=null;
 			  // Timeouts, a body that is not a JSON array and date parse errors are only logged.
 			  // The method always returns null.
 			  try {
-				  HttpResponse response = httpclient.execute(httppost);
+				  HttpResponse response = httpclient.execute(httpGet);
 				   HttpEntity r_entity = response.getEntity();
-				   xmlString = EntityUtils.toString(r_entity);
+				   jsonString = EntityUtils.toString(r_entity);
 				  
-				  JSONArray jArray = new JSONArray(xmlString);
+				  JSONArray jArray = new JSONArray(jsonString);
 				  for (int i=0; i < jArray.length(); i++){
 						String dtA="";
 						String ans="";

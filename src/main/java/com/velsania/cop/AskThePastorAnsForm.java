@@ -98,7 +98,7 @@ public class AskThePastorAnsForm extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 	  	String url= params[0];
-	  	String userID=params[1];
+	  	String questionId=params[1];
 		HttpParams httpParameters=new BasicHttpParams();
 			  
 		// Uses the same 3 s connect and 5 s read timeouts as the list download.
@@ -115,10 +115,10 @@ public class AskThePastorAnsForm extends Fragment {
 	  	try{
 	  		
 			List<NameValuePair> valuePair = new ArrayList<NameValuePair>();
-			// The selected question's Id is sent as both Id and UserId, even though the parameter
-			// is named userID. Only Answer carries input, and the other fields are sent empty.
-			valuePair.add(new BasicNameValuePair("Id",userID));
-			valuePair.add(new BasicNameValuePair("UserId",userID));
+			// The selected question's Id is sent as both Id and UserId. Only Answer carries input,
+			// and the other fields are sent empty.
+			valuePair.add(new BasicNameValuePair("Id",questionId));
+			valuePair.add(new BasicNameValuePair("UserId",questionId));
 			valuePair.add(new BasicNameValuePair("MemberName",""));
 			valuePair.add(new BasicNameValuePair("PostedDate",""));
 			valuePair.add(new BasicNameValuePair("Question",""));

@@ -137,17 +137,17 @@ public class AskThePastorAnswer extends Fragment {
                 HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                                 
-                HttpGet httppost = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
                 
                 HttpResponse response = null;
                  
                 try{
-                    	response = httpclient.execute(httppost);                    	
+                    	response = httpclient.execute(httpGet);                    	
                     	                    	                    	
                     	HttpEntity r_entity = response.getEntity();
-                    	String xmlString = EntityUtils.toString(r_entity);
+                    	String jsonString = EntityUtils.toString(r_entity);
                     	
-                    	JSONArray jArray = new JSONArray(xmlString);
+                    	JSONArray jArray = new JSONArray(jsonString);
                     	
                     	for(int i=0; i < jArray.length(); i++){
                     	    String ans = "";

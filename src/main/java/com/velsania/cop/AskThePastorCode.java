@@ -101,14 +101,14 @@ public class AskThePastorCode extends Fragment {
                 int socketTOut = 5000;
                 HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);                                
-                HttpGet httppost = new HttpGet(url);                
+                HttpGet httpGet = new HttpGet(url);                
                 HttpResponse response = null;
                  
                 try{
-                    	response = httpclient.execute(httppost);                                                                                                                
+                    	response = httpclient.execute(httpGet);                                                                                                                
                     	HttpEntity r_entity = response.getEntity();
-                    	String xmlString = EntityUtils.toString(r_entity);                    	
-                    	JSONArray jArray = new JSONArray(xmlString);
+                    	String jsonString = EntityUtils.toString(r_entity);                    	
+                    	JSONArray jArray = new JSONArray(jsonString);
                     	db.deleteAllPastorCode();
                     	
                     	for(int i=0; i < jArray.length(); i++){                                        		

@@ -119,16 +119,16 @@ public class AskThePastorMain extends Fragment {
 					LayoutInflater vi=(LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					v=vi.inflate(R.layout.listview_item, parent, false);
 				}
-				Item wawa=items.get(position);
-				if(wawa!=null){
+				Item item=items.get(position);
+				if(item!=null){
 					TextView title=(TextView)v.findViewById(R.id.title);
 					TextView contents=(TextView)v.findViewById(R.id.contents);
 					ImageView imgv=(ImageView)v.findViewById(R.id.img);
 					 Resources res = getResources();
-					 Drawable drw = res.getDrawable(wawa.getDrawable());
+					 Drawable drw = res.getDrawable(item.getDrawable());
 					 imgv.setImageDrawable(drw);
-					title.setText(wawa.getTitle());
-					contents.setText(wawa.getContents());
+					title.setText(item.getTitle());
+					contents.setText(item.getContents());
 				}
 				return v;
 			}

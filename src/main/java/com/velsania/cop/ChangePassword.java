@@ -162,10 +162,10 @@ public class ChangePassword extends Activity {
 
 			// created a client with the timeout parameter on
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 
 				// extracting and storing the response code
 				ret = response.getStatusLine().getStatusCode();

@@ -48,7 +48,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		FileDownloadInfo w = getItem(position);
+		FileDownloadInfo item = getItem(position);
 		db = new MySQLiteHelper(getContext());
 		ViewHolder holder = null;
 		if (row == null) {
@@ -60,18 +60,18 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 			holder.title = (TextView) row.findViewById(R.id.title);
 			holder.contents = (TextView) row.findViewById(R.id.contents);
 			holder.imgv = (ImageView) row.findViewById(R.id.img);
-			holder.itm = w;
+			holder.itm = item;
 			holder.btnD = (ImageButton) row.findViewById(R.id.imgDownload1);
 			row.setTag(holder);
 		} else {
 			holder = (ViewHolder) row.getTag();
-			holder.itm = w;
+			holder.itm = item;
 		}
 
 		final ViewHolder finalHolder = holder;
 		holder.itm.setPosition(position);
-		holder.title.setText(w.getTitle());
-		holder.contents.setText(w.getContents());		
+		holder.title.setText(item.getTitle());
+		holder.contents.setText(item.getContents());		
 		final ImageButton btn = finalHolder.btnD;
 		final String isDownloaded = holder.itm.getIsDownloaded();
 		Del = (ImageButton) row.findViewById(R.id.imgDeleteBtn);
@@ -102,7 +102,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 			public void onClick(View arg0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(fact);
 				builder.setTitle("Delete Video");
-				builder.setMessage("Delete " + w.getTitle() + " Now?");
+				builder.setMessage("Delete " + item.getTitle() + " Now?");
 				 
 				builder.setCancelable(false);
 				 
@@ -112,17 +112,17 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								
-								db.deleteReviewSheet(w.getId());
+								db.deleteReviewSheet(item.getId());
 								
 								ChildrenReviewSheet.arrIds.clear();
 								ChildrenReviewSheet.arrInfo.clear();
 								
-								List<ReviewSheet> sermonSheets = new ArrayList<ReviewSheet>();
+								List<ReviewSheet> reviewSheets = new ArrayList<ReviewSheet>();
 								ChildrenReviewSheet.arrIds.clear();
-								sermonSheets = db.getAllReviewSheet();
+								reviewSheets = db.getAllReviewSheet();
 								
 								// rebuild the list from the remaining review sheets
-								for (ReviewSheet s : sermonSheets) {
+								for (ReviewSheet s : reviewSheets) {
 									ChildrenReviewSheet.arrIds.add(s.getId());
 										
 										SimpleDateFormat dispformatter=new SimpleDateFormat("MMM dd, yyyy",Locale.getDefault());
@@ -132,7 +132,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 												dt,s.IsDownloaded,s.getSheetFile(),s.getFilename(),s.getFileSize(),"",""));
 									}
 								
-								File f = new File(fileDir, w.getFileName());
+								File f = new File(fileDir, item.getFileName());
 								
 									f.delete();
 									
@@ -173,11 +173,11 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 				else {
 					// check for downloaded intance of the resource
 					MySQLiteHelper db = new MySQLiteHelper(getContext());
-					if (!db.CheckIfReviewSheetIsDownloaded(w.getId())) {
-						w.setDownloadState(FileDownloadInfo.DownloadState.QUEUED);
+					if (!db.CheckIfReviewSheetIsDownloaded(item.getId())) {
+						item.setDownloadState(FileDownloadInfo.DownloadState.QUEUED);
 						btn.setEnabled(false);
 						btn.invalidate();										
-						final PDFAsyncTask task = new PDFAsyncTask(w,
+						final PDFAsyncTask task = new PDFAsyncTask(item,
 								fileDir, getContext(),
 								PDFAsyncTask.FILETYPE.REVIEW_SHEET, fact, rowT);
 
@@ -193,7 +193,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 						
 						AlertDialog.Builder builder = new AlertDialog.Builder(fact);
 						builder.setTitle("Download Video");
-						builder.setMessage("Download " + w.getTitle() + " Now?");
+						builder.setMessage("Download " + item.getTitle() + " Now?");
 						 
 						builder.setCancelable(false);
 						 
@@ -203,7 +203,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										btn.setEnabled(true);
-										title = w.getTitle();
+										title = item.getTitle();
 										// start the download task
 										task.execute();
 										dialog.dismiss();
@@ -231,7 +231,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 			@Override
 			public void onClick(View v) {
 				final MySQLiteHelper db = new MySQLiteHelper(getContext());
-				if (!db.CheckIfReviewSheetIsDownloaded(w.getId())) {
+				if (!db.CheckIfReviewSheetIsDownloaded(item.getId())) {
 					Toast.makeText(
 							getContext(),
 							"This resource is not yet downloaded, please download by hitting the download icon",
@@ -239,7 +239,7 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 				} else {
 					try {
 						// launch the document viewer
-						File targetFile = new File(String.valueOf(fileDir) + "/" + w.getFileName());
+						File targetFile = new File(String.valueOf(fileDir) + "/" + item.getFileName());
 						Uri targetUri = Uri.fromFile(targetFile);
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(targetUri, "application/pdf");

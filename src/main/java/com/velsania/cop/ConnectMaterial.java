@@ -191,14 +191,14 @@ public class ConnectMaterial extends Fragment {
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				HttpEntity r_entity = response.getEntity();
 
-				String xmlString = EntityUtils.toString(r_entity);
-				JSONArray jArray = new JSONArray(xmlString);
+				String jsonString = EntityUtils.toString(r_entity);
+				JSONArray jArray = new JSONArray(jsonString);
 				Integer retVal = 0;
 				
 				for(int i = 0; i < jArray.length(); i++){

@@ -145,11 +145,11 @@ public class ForgotPassword extends Activity
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 			
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			try
 			{
 			    //Execute HTTP Get Request
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 			    ret = response.getStatusLine().getStatusCode();
 			} 
 			catch(Exception e)

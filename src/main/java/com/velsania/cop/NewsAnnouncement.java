@@ -64,14 +64,14 @@ public class NewsAnnouncement extends Fragment{
         int socketTOut = 5000;     
         HttpConnectionParams.setSoTimeout(httpParameters, socketTOut); 
         HttpClient httpclient = new DefaultHttpClient(httpParameters);
-        HttpGet httppost = new HttpGet(url);
+        HttpGet httpGet = new HttpGet(url);
         try{
  	       // Execute the request
  	       HttpResponse response;
- 	       response = httpclient.execute(httppost);
+ 	       response = httpclient.execute(httpGet);
  	       HttpEntity r_entity = response.getEntity();
- 	       String xmlString = EntityUtils.toString(r_entity);
- 	       JSONArray jArray = new JSONArray(xmlString);
+ 	       String jsonString = EntityUtils.toString(r_entity);
+ 	       JSONArray jArray = new JSONArray(jsonString);
  	       
  	       // Everything runs in one try block, so a missing required field or an unparsable date
  	       // in any element stops the loop. Elements before it stay saved.
@@ -103,7 +103,7 @@ public class NewsAnnouncement extends Fragment{
 	/**
 	 * Runs on the UI thread, so it may touch the views that getContents fills.
 	 */
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		getContents();
 	}
 

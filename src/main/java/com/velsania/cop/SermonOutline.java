@@ -455,11 +455,11 @@ public class SermonOutline extends Fragment {
             HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response;
 			String responseString;
 			try {
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpGet);
 				HttpEntity r_entity = response.getEntity();
 				responseString = EntityUtils.toString(r_entity);
 				JSONArray jArray = new JSONArray(responseString);
@@ -548,11 +548,11 @@ public class SermonOutline extends Fragment {
 	        HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response;
 			String responseString;
 			try {
-				response = httpclient.execute(httppost);
+				response = httpclient.execute(httpGet);
 				HttpEntity r_entity = response.getEntity();
 				responseString = EntityUtils.toString(r_entity);
 				JSONArray jArray = new JSONArray(responseString);

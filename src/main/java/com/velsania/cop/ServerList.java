@@ -275,7 +275,7 @@ public class ServerList extends DialogFragment
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(server + "/api/Servers/GetServersList");
+			HttpGet httpGet = new HttpGet(server + "/api/Servers/GetServersList");
 			
 			try 
 			{
@@ -283,11 +283,11 @@ public class ServerList extends DialogFragment
 				db.deleteAllServers();
 				
 				// Execute HTTP Get Request
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				HttpEntity r_entity = response.getEntity(); 
 							
-				String xmlString = EntityUtils.toString(r_entity);
-                JSONArray jArray = new JSONArray(xmlString);
+				String jsonString = EntityUtils.toString(r_entity);
+                JSONArray jArray = new JSONArray(jsonString);
 
                 for (int i = 0; i < jArray.length(); i++)
                 {
@@ -348,14 +348,14 @@ public class ServerList extends DialogFragment
 		           HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		           HttpClient httpclient = new DefaultHttpClient(httpParameters);
-		           HttpGet httppost = new HttpGet(url);
+		           HttpGet httpGet = new HttpGet(url);
 		           
 		        // Execute HTTP Get Request
 		    		try {
-		    			HttpResponse response = httpclient.execute(httppost);
+		    			HttpResponse response = httpclient.execute(httpGet);
 		    			HttpEntity r_entity = response.getEntity(); 
-		    						String xmlString = EntityUtils.toString(r_entity);
-		                            JSONArray jArray = new JSONArray(xmlString);
+		    						String jsonString = EntityUtils.toString(r_entity);
+		                            JSONArray jArray = new JSONArray(jsonString);
 		                            // ret stays empty unless the body parsed as a JSON array, so
 		                            // onPostExecute treats an unparsable response like a failure
 		                            // even when the status was 200.

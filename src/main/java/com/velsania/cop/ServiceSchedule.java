@@ -261,15 +261,15 @@ public class ServiceSchedule extends Fragment {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
     		HttpClient httpclient = new DefaultHttpClient(httpParameters);   		
-    		HttpGet httppost = new HttpGet(url);
+    		HttpGet httpGet = new HttpGet(url);
     		
     	// Execute HTTP Get Request
     		try 
     		{
-    			HttpResponse response = httpclient.execute(httppost);
+    			HttpResponse response = httpclient.execute(httpGet);
 		    	HttpEntity r_entity = response.getEntity(); 
-		    	String xmlString = EntityUtils.toString(r_entity);
-		    	JSONArray jArray = new JSONArray(xmlString);
+		    	String jsonString = EntityUtils.toString(r_entity);
+		    	JSONArray jArray = new JSONArray(jsonString);
 		    	
 		    	// Stored locations are deleted only after the response parsed as a JSON array, so
 		    	// an unreachable server or a non-JSON body keeps the cached rows.
@@ -297,15 +297,15 @@ public class ServiceSchedule extends Fragment {
             HttpConnectionParams.setSoTimeout(httpParameters1, timeoutSocket);
 
     		HttpClient httpclient1 = new DefaultHttpClient(httpParameters1);   		
-    		HttpGet httppost1 = new HttpGet(url2);
+    		HttpGet httpGet1 = new HttpGet(url2);
     		
     	// Execute HTTP Get Request
     		try 
     		{
-    			HttpResponse response = httpclient1.execute(httppost1);
+    			HttpResponse response = httpclient1.execute(httpGet1);
 		    	HttpEntity r_entity = response.getEntity(); 
-		    	String xmlString = EntityUtils.toString(r_entity);
-		    	JSONArray jArray = new JSONArray(xmlString);
+		    	String jsonString = EntityUtils.toString(r_entity);
+		    	JSONArray jArray = new JSONArray(jsonString);
 		    	for (int i = 0; i < jArray.length(); i++) 
 		    	{
 		    		JSONObject jObj = jArray.getJSONObject(i);

@@ -118,11 +118,11 @@ public class ServiceScheduleDetail extends Fragment {
         String strTime; 
         String strContent;
          
-        public Item(String s1, String s2, String s3){
+        public Item(String day, String time, String content){
             // constructor will use parameters to init Item
-        	strDay = s1;
-        	strTime = s2;
-        	strContent = s3;
+        	strDay = day;
+        	strTime = time;
+        	strContent = content;
         }
         //getters
         String getDay(){

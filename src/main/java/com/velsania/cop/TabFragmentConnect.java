@@ -135,10 +135,10 @@ public class TabFragmentConnect extends Fragment {
 	        String strContent; 
 	        int drawableId;
 	         
-	        public Item(String s1, String s2, int img){
+	        public Item(String title, String content, int img){
 	            // constructor will use parameters to init Item
-	        	strTitle = s1;
-	        	strContent = s2;
+	        	strTitle = title;
+	        	strContent = content;
 	        	drawableId = img;
 	        }
 	        //getters

@@ -120,10 +120,10 @@ public class TabFragmentEvents extends Fragment {
 	        String strContent; 
 	        int drawableId;
 	         
-	        public Item(String s1, String s2, int img){
+	        public Item(String title, String content, int img){
 	            // constructor will use parameters to init Item
-	        	strTitle = s1;
-	        	strContent = s2;
+	        	strTitle = title;
+	        	strContent = content;
 	        	drawableId = img;
 	        }
 	        //getters

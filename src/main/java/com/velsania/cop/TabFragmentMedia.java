@@ -365,10 +365,10 @@ public class TabFragmentMedia extends Fragment {
 				HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 				
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(url);
 				HttpResponse response;
 				try {
-					response = httpclient.execute(httppost);
+					response = httpclient.execute(httpGet);
 					StatusLine statusLine = response.getStatusLine();
 					ret = statusLine.getStatusCode();
 				} catch (Exception e) {

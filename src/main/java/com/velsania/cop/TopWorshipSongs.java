@@ -209,14 +209,14 @@ public class TopWorshipSongs extends Fragment {
 			int socketTOut = 5000;
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);		
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);			
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			try {
 				// Execute HTTP Get Request                
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 
-				String xmlString = EntityUtils.toString(response.getEntity());					
-				JSONArray jArray = new JSONArray(xmlString);
+				String jsonString = EntityUtils.toString(response.getEntity());					
+				JSONArray jArray = new JSONArray(jsonString);
 
 				Integer fz = 0;
 
@@ -225,7 +225,7 @@ public class TopWorshipSongs extends Fragment {
 					fz =0;
 					String sSongUrl = "";
 					String sFileName = "";
-					String sLyricsUrl = "";
+					String sLyrics = "";
 					
 					JSONObject jObj = jArray.getJSONObject(i);
 
@@ -242,7 +242,7 @@ public class TopWorshipSongs extends Fragment {
 					
 					if(!jObj.isNull("Lyrics")){
 						
-						sLyricsUrl = jObj.getString("Lyrics");				
+						sLyrics = jObj.getString("Lyrics");				
 					}	
 					
 					// Ids already stored are skipped, so refreshing never duplicates rows and
@@ -251,7 +251,7 @@ public class TopWorshipSongs extends Fragment {
 						
 						// New rows start as not downloaded ("0") with file size 0.
 						db.addWorshipSongs(new WorshipSongs(jObj.getString("Id"), tdate, jObj.getString("Title"),
-								jObj.getString("ServerId"), sSongUrl, sLyricsUrl, "0", sFileName, fz));	
+								jObj.getString("ServerId"), sSongUrl, sLyrics, "0", sFileName, fz));	
 					}
 					
 					Log.d("songs",  jObj.getString("Id"));

@@ -300,14 +300,14 @@ public class VideosConnectDvd extends Fragment {
 			int socketTOut = 5000;
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);				
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 			
 			try{
 				
-				String xmlString;
-				xmlString = EntityUtils.toString(httpclient.execute( httppost ).getEntity());
+				String jsonString;
+				jsonString = EntityUtils.toString(httpclient.execute( httpGet ).getEntity());
 				
-				JSONArray jArray = new JSONArray(xmlString);
+				JSONArray jArray = new JSONArray(jsonString);
 				Integer fz =  0;
 				for ( int i =0; i< jArray.length(); i++ ){
 					

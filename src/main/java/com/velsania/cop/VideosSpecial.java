@@ -254,17 +254,17 @@ public class VideosSpecial extends Fragment {
 			int socketTOut = 5000;
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
-			String xmlString = "";
+			HttpGet httpGet = new HttpGet(url);
+			String jsonString = "";
 			String sThumb = "";
 			String sdesc ="";
 			String sFileName = "";
 			String sUrl = "";
 			Integer fz = 0;  
 			try {
-				HttpResponse response = httpclient.execute(httppost);
-				xmlString = EntityUtils.toString(response.getEntity());
-				JSONArray jArray = new JSONArray(xmlString);
+				HttpResponse response = httpclient.execute(httpGet);
+				jsonString = EntityUtils.toString(response.getEntity());
+				JSONArray jArray = new JSONArray(jsonString);
 				Integer i = 0;
 				// An exception on any element stops the loop. Rows already inserted stay, and ret
 				// keeps "1" if an earlier element succeeded.

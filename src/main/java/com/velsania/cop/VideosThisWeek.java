@@ -207,15 +207,15 @@ public class VideosThisWeek extends Fragment {
 			int socketTOut = 5000;
 			HttpConnectionParams.setSoTimeout(httpParameters, socketTOut);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			// Execute HTTP GET request
 			try {
-				HttpResponse response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httpGet);
 				HttpEntity r_entity = response.getEntity();
 				
-				String xmlString = EntityUtils.toString(r_entity);
-				JSONArray jArray = new JSONArray(xmlString);
+				String jsonString = EntityUtils.toString(r_entity);
+				JSONArray jArray = new JSONArray(jsonString);
 				
 				for(int i = 0 ;i < jArray.length(); i++) {
 					String sUrl = "";
@@ -267,8 +267,8 @@ public class VideosThisWeek extends Fragment {
 	 * is kept for week highlighting.
 	 */
 	private class Item{ 
-		public Item(String s1, String s2, String s3, String s4, String desc, Date td) { 
-			strTitle = s1; strContent = s2; strVideoUrl = s3; strThumb = s4; strDesc = desc; tsd = td;
+		public Item(String title, String content, String videoUrl, String thumb, String desc, Date td) { 
+			strTitle = title; strContent = content; strVideoUrl = videoUrl; strThumb = thumb; strDesc = desc; tsd = td;
 		} 
 		
 		String getTitle() { 
