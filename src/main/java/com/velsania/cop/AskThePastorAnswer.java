@@ -203,7 +203,6 @@ public class AskThePastorAnswer extends Fragment {
 		String title;
 		String sMember;
 		
-		List<String> ids = new ArrayList<String>();
 		List<PastorQA> lmat = db.getAllPastorQA();
 		for (PastorQA s : lmat) 
 		{			

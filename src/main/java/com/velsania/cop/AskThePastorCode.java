@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.velsania.cop.db.MySQLiteHelper;
 import com.velsania.cop.models.PastorCode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -130,7 +129,6 @@ public class AskThePastorCode extends Fragment {
         	
         	String sValid = "0";
         	
-        	List<String> ids = new ArrayList<String>();
 			List<PastorCode> lmat = db.getAllPastorCode();
 			for (PastorCode s : lmat) 
 			{					

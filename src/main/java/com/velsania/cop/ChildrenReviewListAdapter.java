@@ -117,9 +117,8 @@ public class ChildrenReviewListAdapter extends ArrayAdapter<FileDownloadInfo> {
 								ChildrenReviewSheet.arrIds.clear();
 								ChildrenReviewSheet.arrInfo.clear();
 								
-								List<ReviewSheet> reviewSheets = new ArrayList<ReviewSheet>();
 								ChildrenReviewSheet.arrIds.clear();
-								reviewSheets = db.getAllReviewSheet();
+								List<ReviewSheet> reviewSheets = db.getAllReviewSheet();
 								
 								// rebuild the list from the remaining review sheets
 								for (ReviewSheet s : reviewSheets) {

@@ -198,8 +198,7 @@ public class ChildrenReviewSheet extends Fragment{
 					String sFileName = "";
 					Integer fz =0;
 					String sUrl ="";
-					JSONObject jObj;					
-					jObj = jArray.getJSONObject(i);
+					JSONObject jObj = jArray.getJSONObject(i);
 					
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());		
 					Date tdate = formatter.parse(jObj.getString("PostedDate"));
@@ -274,8 +273,7 @@ public class ChildrenReviewSheet extends Fragment{
 			arrIds.clear();
 			arrInfo.clear();
 			
-			List<ReviewSheet> lmat = new ArrayList<ReviewSheet>();
-			lmat = db.getAllReviewSheet();
+			List<ReviewSheet> lmat = db.getAllReviewSheet();
 			
 			for (ReviewSheet s : lmat) {
 				arrIds.add(s.getId());

@@ -119,7 +119,7 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 	    	// Odd positions are light gray and even ones white. The colour is set on every bind
 	    	// because recycled rows keep their last colour.
 	    	if (position % 2 == 1)
-		        row.setBackgroundColor(Color.parseColor("" + "#f2f2f2"));
+		        row.setBackgroundColor(Color.parseColor("#f2f2f2"));
 
 	    	else
 	    		row.setBackgroundColor(Color.WHITE);
@@ -146,8 +146,7 @@ public class ConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 					            			ConnectMaterial.arrIds.clear();
 					            			ConnectMaterial.arrInfo.clear();
 					            			
-					            			List<Material> lmat = new ArrayList<Material>();
-					            			lmat = db.getAllMaterial();
+					            			List<Material> lmat = db.getAllMaterial();
 					            			
 					            			for (Material s : lmat) {
 					            				ConnectMaterial.arrIds.add(s.getId());

@@ -199,7 +199,6 @@ public class ConnectMaterial extends Fragment {
 
 				String jsonString = EntityUtils.toString(r_entity);
 				JSONArray jArray = new JSONArray(jsonString);
-				Integer retVal = 0;
 				
 				for(int i = 0; i < jArray.length(); i++){
 					String sFileName = "";
@@ -223,10 +222,9 @@ public class ConnectMaterial extends Fragment {
 					if (db.CheckMaterialIfSynched(jObj.getString("Id")) == false)
 	    	    		db.addMaterial(new Material(jObj.getString("Id"), tdate, jObj.getString("Title"), jObj.getString("ServerId"), sUrl, "0", sFileName, fz));
 					
-					retVal = 1;
 					// This is set inside the loop. If a later item throws, items stored before it
 					// still count as success and the list is shown.
-					ret = String.valueOf(retVal);
+					ret = "1";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -256,7 +254,6 @@ public class ConnectMaterial extends Fragment {
 		try{
 			arrIds.clear();
 			arrInfo.clear();
-			ArrayList<UrlInfo> arrUrl = new ArrayList<UrlInfo>();			
 			List<Material> lmat = db.getAllMaterial();
 			for (Material s : lmat) {
 				arrIds.add(s.getId());
@@ -270,8 +267,7 @@ public class ConnectMaterial extends Fragment {
 			if (arrInfo == null)
 				return;
 			
-			ConnectListAdapter arrAdapter = null;
-	    	arrAdapter = new ConnectListAdapter(getActivity().getApplicationContext(), R.layout.sermon_list, arrInfo, fileDir, getActivity());
+	    	ConnectListAdapter arrAdapter = new ConnectListAdapter(getActivity().getApplicationContext(), R.layout.sermon_list, arrInfo, fileDir, getActivity());
 	    	lstResults.setAdapter(arrAdapter);
 			progStat.setVisibility(View.GONE);
 			// An empty store shows the no-contents label instead of the list.

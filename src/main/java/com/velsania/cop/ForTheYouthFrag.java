@@ -159,7 +159,6 @@ public class ForTheYouthFrag extends Fragment {
     private void getContents(){
 		arrIds.clear();
 		arrInfo.clear();
-		ArrayList<UrlInfo> arrUrl = new ArrayList<UrlInfo>();			
 		List<com.velsania.cop.models.ForTheYouth> lmat = db.getAllForTheYouth();
 		for (com.velsania.cop.models.ForTheYouth s : lmat) {
 			arrIds.add(s.getId());
@@ -173,8 +172,7 @@ public class ForTheYouthFrag extends Fragment {
 		if (arrInfo == null)
 			return;
 		
-		ForTheYouthListAdapter arrAdapter = null;
-		arrAdapter = new ForTheYouthListAdapter(getActivity().getApplicationContext(), R.layout.sermon_list, arrInfo, fileDir, getActivity());
+		ForTheYouthListAdapter arrAdapter = new ForTheYouthListAdapter(getActivity().getApplicationContext(), R.layout.sermon_list, arrInfo, fileDir, getActivity());
 	   	lstResults.setAdapter(arrAdapter);
 		
 	   	progStat.setVisibility(View.GONE);
@@ -216,7 +214,6 @@ public class ForTheYouthFrag extends Fragment {
 
 				String jsonString = EntityUtils.toString(r_entity);
 				JSONArray jArray = new JSONArray(jsonString);
-				Integer retVal = 0;
 
 				for(int i = 0; i < jArray.length(); i++){
 					String sFileName = "";

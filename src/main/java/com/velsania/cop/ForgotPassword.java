@@ -121,9 +121,7 @@ public class ForgotPassword extends Activity
 	
 	private boolean validEmail(String email)
 	{
-		boolean val = false;
-		val = android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
-		return val;
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
 	/**

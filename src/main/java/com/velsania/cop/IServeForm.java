@@ -201,8 +201,7 @@ public class IServeForm extends Fragment{
 
 	// Validate email
 	private boolean validEmail(String email) {
-		boolean val =  Patterns.EMAIL_ADDRESS.matcher(email).matches();
-		return val;
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 	
 	/* Send data to server */

@@ -67,8 +67,7 @@ public class NewsAnnouncement extends Fragment{
         HttpGet httpGet = new HttpGet(url);
         try{
  	       // Execute the request
- 	       HttpResponse response;
- 	       response = httpclient.execute(httpGet);
+ 	       HttpResponse response = httpclient.execute(httpGet);
  	       HttpEntity r_entity = response.getEntity();
  	       String jsonString = EntityUtils.toString(r_entity);
  	       JSONArray jArray = new JSONArray(jsonString);
@@ -278,7 +277,7 @@ public class NewsAnnouncement extends Fragment{
                 // A post dated today is shown as current even when its time has passed. Posted
                 // today at 08:00 and viewed at 14:00, it first gets gray, then this match on the
                 // "MMM dd, yyyy" text resets it.
-                if (item.getDate().toString().equals(formatter.format(curr))){
+                if (item.getDate().equals(formatter.format(curr))){
                 	v.setBackgroundResource(R.drawable.listitem_states);
                 }
                 imgv.setImageDrawable(drw);
@@ -414,7 +413,6 @@ public class NewsAnnouncement extends Fragment{
 		try{
 			  arrIds.clear();
 			  arrInfo.clear();
-			  ArrayList<NewsAnn> mdb = new ArrayList<NewsAnn>();
 			  List<NewsAnn> lnews = db.getAllNewsAnn();
 			  // One Calendar is reused for all rows. If setTime throws, the day from the previous
 			  // row is kept.

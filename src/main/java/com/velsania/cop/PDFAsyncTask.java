@@ -128,7 +128,7 @@ public class PDFAsyncTask extends AsyncTask<Void, Integer, Void> {
 		super.onProgressUpdate(values);
 		this.mInfo.setProgress(values[0]);
 		pd.setProgress(values[0]);
-		Log.d("Progress", String.valueOf(mInfo.getProgress()).toString());
+		Log.d("Progress", String.valueOf(mInfo.getProgress()));
 		
 	}
 

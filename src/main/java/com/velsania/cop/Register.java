@@ -19,8 +19,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -246,13 +244,7 @@ public class Register extends Activity {
 	 * surrounding spaces or an empty string give false.
 	 */
 	private boolean validEmail(String email){
-		CharSequence inputStr = email;
-		    
-		Pattern pattern = Patterns.EMAIL_ADDRESS;;
-	    Matcher matcher = pattern.matcher(inputStr);
-	    boolean val = matcher.matches();
-
-		return val;
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 	
 	/**

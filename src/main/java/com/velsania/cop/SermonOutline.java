@@ -257,7 +257,6 @@ public class SermonOutline extends Fragment {
 							Sm=db.getSermon();
 							cal.setTime(Sm.getTopicDate());
 							m=cal.get(Calendar.MONTH)+1;
-							cal.get(Calendar.YEAR);
 							// A download is started only when the month of db.getSermon() differs
 							// from the current month. Stored rows are shown immediately either
 							// way.
@@ -300,8 +299,7 @@ public class SermonOutline extends Fragment {
 		lstResults = (ListView)view.findViewById(R.id.sermonList);
 		// This sentinel row is always appended last. Clicks detect it by its title and the adapter
 		// draws it as "Show more", so keep the three title checks in step.
-		Item i1 = new Item("Load Previous Sermon","","");
-		arrInfo.add(i1);
+		arrInfo.add(new Item("Load Previous Sermon","",""));
 		if(arrInfo!=null){
 			OutlineAdapter arrAdapter = new OutlineAdapter( getActivity().getApplicationContext(),R.layout.sermon_list, arrInfo);
 			lstResults.setAdapter(arrAdapter );

@@ -399,8 +399,7 @@ public class ServerList extends DialogFragment
 	        		if (result.equals("200"))
 	        		{
 	        			
-	    	                List<Servers> lservers = new ArrayList<Servers>();
-	    	                lservers = db.getAllServers();
+	    	                List<Servers> lservers = db.getAllServers();
 	    	              
 	    	                serverIDList.clear();
 	    		            serverList.clear();

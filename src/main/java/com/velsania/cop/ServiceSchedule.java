@@ -128,8 +128,7 @@ public class ServiceSchedule extends Fragment {
 		    //the Services fragment content
 
 	        arrIds.clear();
-	        List<ServSchedule> ls = new ArrayList<ServSchedule>();
-	        ls = db.getAllSchedule();
+	        List<ServSchedule> ls = db.getAllSchedule();
 	        
 	        for (ServSchedule s : ls)
 	        {
@@ -349,8 +348,7 @@ public class ServiceSchedule extends Fragment {
              // Both lists start empty, also when two refreshes end one after the other.
              arrIds.clear();
              arrInfo.clear();
-             List<ServSchedule> ls = new ArrayList<ServSchedule>();
-             ls = db.getAllSchedule();
+             List<ServSchedule> ls = db.getAllSchedule();
              
              for (ServSchedule s : ls)
              {

@@ -215,7 +215,6 @@ public class TopWorshipAdapter extends ArrayAdapter<FileDownloadInfo> {
 								TopWorshipSongs.arrInfo.clear();
 								
 																
-								ArrayList<FileDownloadInfo> arrInfoSongs1 = new ArrayList<FileDownloadInfo>();
 								
 								List<WorshipSongs> lst = db.getAllWorshipSongs();
 								

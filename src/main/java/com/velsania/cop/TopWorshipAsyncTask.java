@@ -131,7 +131,7 @@ public class TopWorshipAsyncTask extends AsyncTask<Void, Integer, Void>{
 		mInfo.setProgress(values[0]); //model
 		pd.setProgress(values[0]); //progress view indicator
 
-		Log.d("Progress", String.valueOf(mInfo.getProgress()).toString());
+		Log.d("Progress", String.valueOf(mInfo.getProgress()));
 	}
 
 	protected void onPostExecute(Void results){

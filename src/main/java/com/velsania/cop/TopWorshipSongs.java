@@ -299,9 +299,7 @@ public class TopWorshipSongs extends Fragment {
 
 			arrIds.clear();
 			arrInfo.clear();				
-			List<WorshipSongs> lmat = new ArrayList<WorshipSongs>();
-
-			lmat = db.getAllWorshipSongs();
+			List<WorshipSongs> lmat = db.getAllWorshipSongs();
 
 			for(WorshipSongs s : lmat){
 				
@@ -312,10 +310,8 @@ public class TopWorshipSongs extends Fragment {
 
 				String title = s.getTitle();	
 
-				FileDownloadInfo fmat = new FileDownloadInfo(s.getId(), title, dt, s.IsDownloaded, 
-						s.getSongFile(), s.getFilename(), s.getFileSize(), "", "");			
-
-				arrInfo.add(fmat);		
+				arrInfo.add(new FileDownloadInfo(s.getId(), title, dt, s.IsDownloaded, 
+						s.getSongFile(), s.getFilename(), s.getFileSize(), "", ""));		
 			}
 			
 			lstResults = (ListView) view.findViewById(R.id.sermonList);	

@@ -140,7 +140,7 @@ public class VideoAsyncTask extends AsyncTask<Void, Integer, Void> {
 		pd.setProgress(values[0]); //progress view indicator
 		mInfo.setProgress(values[0]); //model
 
-		Log.d("Progress", String.valueOf(mInfo.getProgress()).toString());
+		Log.d("Progress", String.valueOf(mInfo.getProgress()));
 	}
 
 	protected void onPostExecute(Void results){

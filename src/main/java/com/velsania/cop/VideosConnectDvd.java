@@ -215,8 +215,7 @@ public class VideosConnectDvd extends Fragment {
 	 */
 	public void RefreshList(){
 		Fragment frg = getFragmentManager().findFragmentByTag(TAG);
-		FragmentTransaction ft;
-		ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.detach(frg);
 		ft.attach(frg);
 		ft.commit();
@@ -228,14 +227,12 @@ public class VideosConnectDvd extends Fragment {
 			// Both lists are cleared first, so repeated calls do not duplicate rows.
 			arrIds.clear();
 			arrInfo.clear();
-			ArrayList<FileDownloadInfo> temp = new ArrayList<FileDownloadInfo>();
 			List<ConnectDVD> lvids =  db.getAllConnectDVD();
 			
 			for (ConnectDVD s : lvids){
 				arrIds.add( s.getID());
 				
-				SimpleDateFormat dispformatter;
-				dispformatter = new SimpleDateFormat("E, MMM dd, yyyy", Locale.getDefault());
+				SimpleDateFormat dispformatter = new SimpleDateFormat("E, MMM dd, yyyy", Locale.getDefault());
 				String dt = dispformatter.format(s.getPostedDate());
 				arrInfo.add(new FileDownloadInfo(s.getID(), s.getTitle(), dt, s.IsDownloaded, s.getUrl(), s.getFilename(), s.getFileSize(), s.getThumbnail(), s.getDescription()));
 				
@@ -304,8 +301,7 @@ public class VideosConnectDvd extends Fragment {
 			
 			try{
 				
-				String jsonString;
-				jsonString = EntityUtils.toString(httpclient.execute( httpGet ).getEntity());
+				String jsonString = EntityUtils.toString(httpclient.execute( httpGet ).getEntity());
 				
 				JSONArray jArray = new JSONArray(jsonString);
 				Integer fz =  0;

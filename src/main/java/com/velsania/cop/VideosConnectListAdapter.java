@@ -219,7 +219,6 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 						// match what remains after the deletion.
 						VideosConnectDvd.arrIds.clear();
 						VideosConnectDvd.arrInfo.clear();
-						List<String> ids = new ArrayList<String>();
 						List<ConnectDVD> lvids = db.getAllConnectDVD();
 						for (ConnectDVD s : lvids){
 							VideosConnectDvd.arrIds.add(s.getID());
@@ -275,12 +274,11 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 	 * other state enables the download button again.
 	 */
 	private void downloadFinished(Object arg, FileDownloadInfo info) {
-		FileDownloadInfo itm = info;
 		View row = (View)arg;
-		boolean sameRow = ((ViewHolder)row.getTag()).itm == itm;
-		if (itm.getDownloadState() == FileDownloadInfo.DownloadState.COMPLETE) {
+		boolean sameRow = ((ViewHolder)row.getTag()).itm == info;
+		if (info.getDownloadState() == FileDownloadInfo.DownloadState.COMPLETE) {
 			MySQLiteHelper db = new MySQLiteHelper(getContext());
-			db.updateConnectDVDDownloaded(itm.getId());
+			db.updateConnectDVDDownloaded(info.getId());
 			ImageButton btn =(ImageButton)row.findViewById(R.id.btnPlay);
 			ImageButton btnDelete	= (ImageButton)row.findViewById(R.id.DeleteSettings);
 			if (sameRow) {

@@ -202,7 +202,6 @@ public class VideosSpecial extends Fragment {
 		try{
 			arrIds.clear();
 			arrInfo.clear();
-			List<String> ids = new ArrayList<String>();
 			List<SpecialVideos> lvids = db.getAllSpecialVideos();
 			for (SpecialVideos s : lvids){
 				arrIds.add(s.getID());
@@ -265,10 +264,9 @@ public class VideosSpecial extends Fragment {
 				HttpResponse response = httpclient.execute(httpGet);
 				jsonString = EntityUtils.toString(response.getEntity());
 				JSONArray jArray = new JSONArray(jsonString);
-				Integer i = 0;
 				// An exception on any element stops the loop. Rows already inserted stay, and ret
 				// keeps "1" if an earlier element succeeded.
-				for (i=0; i < jArray.length(); i++)
+				for (int i = 0; i < jArray.length(); i++)
 				{
 					sFileName = "";
 					sUrl = "";

@@ -135,7 +135,6 @@ public class VideosSpecialListAdapter extends ArrayAdapter<FileDownloadInfo>{
 							// locale.
 							VideosSpecial.arrIds.clear();
 							VideosSpecial.arrInfo.clear();
-							ArrayList<FileDownloadInfo> arrInfo = new ArrayList<FileDownloadInfo>();
 							List<SpecialVideos> lvids = db.getAllSpecialVideos();
 							for(SpecialVideos s : lvids) { 
 								VideosSpecial.arrIds.add(s.getID());

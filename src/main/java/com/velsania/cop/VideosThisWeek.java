@@ -167,7 +167,6 @@ public class VideosThisWeek extends Fragment {
 		try{
 			arrIds.clear();
 			arrInfo.clear();
-			new ArrayList<Item>();
 			List<Video> lvids = db.getAllVideos();
 			for(Video s : lvids) { 
 				arrIds.add(s.getID());
