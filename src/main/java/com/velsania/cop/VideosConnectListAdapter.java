@@ -111,15 +111,15 @@ public class VideosConnectListAdapter extends ArrayAdapter<FileDownloadInfo> {
 			holder.itm = item;
 		}
 		image = holder.imgv;
-		String sFN = item.getThumbUrl();
+		String thumb = item.getThumbUrl();
 		// The thumbnail URL must not be null. Its file name is the text after the last '/', so
 		// ".../Thumbnails/a.jpg" gives "a.jpg". With no '/', the whole string is used.
-		String sFileName = sFN.substring(sFN.lastIndexOf('/') + 1, sFN.length()); 
+		String sFileName = thumb.substring(thumb.lastIndexOf('/') + 1, thumb.length()); 
 		// Off the internet server, the thumbnail is loaded from the local server path instead,
 		// using the same file name.
 		if (!MainTabFragmentActivity.isInternetServer)
-			sFN = MainTabFragmentActivity.nServerAddress + "/Mediafiles/ConnectVideo/Thumbnails/"+sFileName;
-		imageLoader.DisplayImage(sFN, image);
+			thumb = MainTabFragmentActivity.nServerAddress + "/Mediafiles/ConnectVideo/Thumbnails/"+sFileName;
+		imageLoader.DisplayImage(thumb, image);
 		holder.title.setText(item.getTitle());
 		holder.contents.setText(item.getContents());
 		holder.desc.setText(item.getDesc());
